@@ -1,0 +1,27 @@
+package com.vivo.unionsdk.clientinit;
+
+import com.vivo.unionsdk.open.SdkInitCallback;
+import com.vivo.unionsdk.utils.LOG;
+
+/**
+ * Forwards to the registered init callback if one exists, then records initMs from the moment the
+ * client was delivered.
+ */
+class InitFinishedCallback implements SdkInitCallback {
+    final ClientLoadListener listener;
+    final long startTime;
+
+    InitFinishedCallback(ClientLoadListener listener, long startTime) {
+        this.listener = listener;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public void onInitFinished() {
+        if (listener.manager.initCallback != null) {
+            listener.manager.initCallback.onInitFinished();
+        }
+        listener.timing.initMs = System.currentTimeMillis() - startTime;
+        LOG.d("SdkInitManager", "init total cost time=" + listener.timing);
+    }
+}

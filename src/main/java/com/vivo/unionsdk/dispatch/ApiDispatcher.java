@@ -1,0 +1,73 @@
+package com.vivo.unionsdk.dispatch;
+
+import android.content.Context;
+
+import com.vivo.unionsdk.clientinit.SdkInitManager;
+import com.vivo.unionsdk.open.InitCallback;
+import com.vivo.unionsdk.open.SdkInitCallback;
+import com.vivo.unionsdk.open.shared.ISdkClient;
+import com.vivo.unionsdk.utils.LOG;
+import com.vivo.unionsdk.utils.SafetyTask;
+import com.vivo.unionsdk.utils.ThreadUtils;
+
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class ApiDispatcher {
+    private ISdkClient sdkClient;
+
+    private void initSdkOnUiThread(final Context context, final String str, final Map<String, String> map, final SdkInitCallback sdkInitCallback, final InitCallback initCallback) {
+        ThreadUtils.runOnUiThread(new SafetyTask() {
+            @Override
+            public void doTask() {
+                try {
+                    LOG.d("ApiDispatcher", "init sdk first");
+                    ApiDispatcher.this.sdkClient.initSdk(context, str, map, sdkInitCallback, initCallback);
+                } catch (Throwable th) {
+                    LOG.e("ApiDispatcher", "init sdk exception");
+                    SdkInitManager.getInstance().getProxyClient().onCrash(th);
+                }
+            }
+        });
+    }
+
+    // Runs queued calls one at a time on the main thread once the client is set.
+    private void drainNextCall() {
+        LOG.d("ApiDispatcher", "schedule next call");
+        // Nothing runs until start() has set sdkClient, so calls enqueued before that wait in the
+        // queue.
+        if (!this.pendingCalls.isEmpty() && this.sdkClient != null) {
+            LOG.d("ApiDispatcher", "post next call to main thread");
+            ThreadUtils.runOnUiThread(new SafetyTask() {
+                @Override
+                public void doTask() {
+                    // Re-checked on the main thread because the queue may have been emptied
+                    // between posting and running.
+                    if (!ApiDispatcher.this.pendingCalls.isEmpty()) {
+                        ApiDispatcher.this.pendingCalls.poll().invoke(ApiDispatcher.this.sdkClient);
+                    }
+                    // Each post runs one call and then schedules the next, so queued calls run in
+                    // FIFO order, one per main-thread task.
+                    ApiDispatcher.this.drainNextCall();
+                }
+            });
+        }
+    }
+
+    public void start(ISdkClient iSdkClient, Context context, String str, Map<String, String> map, SdkInitCallback sdkInitCallback, InitCallback initCallback) {
+        this.sdkClient = iSdkClient;
+        // Init is scheduled before the first drain, so its task is handed to the UI thread ahead
+        // of any queued call.
+        initSdkOnUiThread(context, str, map, sdkInitCallback, initCallback);
+        drainNextCall();
+    }
+
+    public void enqueue(ApiInvocation apiInvocation) {
+        // offer() returns false when 100 calls are already pending, and that call is then dropped
+        // without notice.
+        this.pendingCalls.offer(apiInvocation);
+        drainNextCall();
+    }
+
+    private ArrayBlockingQueue<ApiInvocation> pendingCalls = new ArrayBlockingQueue<>(100);
+}

@@ -1,0 +1,86 @@
+package com.vivo.unionsdk.manager;
+
+import android.content.Context;
+
+import com.vivo.unionsdk.SdkPreferences;
+import com.vivo.unionsdk.clientinit.SdkInitManager;
+import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.report.PayReporter;
+import com.vivo.unionsdk.utils.Helpers;
+import com.vivo.unionsdk.utils.LOG;
+
+import java.util.HashMap;
+
+/**
+ * init must run before degrade, which reads appContext and would fail on null.
+ */
+public class ConnectDegradeManager {
+    private static class ConnectDegradeManagerHolder {
+        public static ConnectDegradeManager instance =
+                new ConnectDegradeManager();
+    }
+
+    public static ConnectDegradeManager getInstance() {
+        return ConnectDegradeManagerHolder.instance;
+    }
+
+    private Context appContext;
+    private String appKey;
+    private VivoConfigInfo configInfo;
+
+    /**
+     * Set once by degrade and never cleared here. It only matters on non-vivo devices with the H5
+     * switch off.
+     */
+    private boolean degraded = false;
+    private ConnectDegradeManager() {
+    }
+
+    public void init(Context context, String appKey, VivoConfigInfo configInfo) {
+        this.appContext = context.getApplicationContext();
+        this.appKey = appKey;
+        this.configInfo = configInfo;
+    }
+
+    public void degrade() {
+        this.degraded = true;
+        LOG.d("ConnectDegradeManager", "doDegradeAction..");
+        SdkInitManager.getInstance().degrade(appContext, appKey, configInfo);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("key", "9050");
+        PayReporter.reportWithCode(params,
+                appContext, 1,
+                appContext.getPackageName(), null);
+    }
+
+    /**
+     * Reads the H5/APK model switches; a type of 2 forces the switch off.
+     * On non-vivo devices with the switch off, returns whether a degrade has happened.
+     */
+    public boolean checkDegradeMode(Context context, int type) {
+        boolean H5Model;
+        if (Helpers.isVivoMobile()) {
+            H5Model = SdkPreferences.getInstance(context).getBoolean("H5ModelList");
+        } else {
+            // On non-vivo devices the APK switch is inverted: an APK-mode flag of true means H5 is
+            // off.
+            H5Model = !SdkPreferences.getInstance(context).getBoolean("APKModelList");
+        }
+        LOG.d("ConnectDegradeManager", "isVivoMobile:" + Helpers.isVivoMobile() + "   H5Model:" + H5Model);
+        if (type == 2) {
+            H5Model = false;
+        }
+        return ConnectDegradeManager.getInstance().shouldDegrade(H5Model);
+    }
+
+    /**
+     * On vivo devices the result is H5Model. On others it is true if H5Model is true, else whether
+     * degrade has run.
+     */
+    public boolean shouldDegrade(boolean H5Model) {
+        if (Helpers.isVivoMobile() || H5Model) {
+            return H5Model;
+        }
+        return this.degraded;
+    }
+}
