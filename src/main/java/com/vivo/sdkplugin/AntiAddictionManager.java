@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.vivo.sdkplugin.data.AuthenticInfo;
-import com.vivo.sdkplugin.parser.AntiAddictionParser;
+import com.vivo.sdkplugin.parser.AuthenticInfoParser;
 import com.vivo.unionsdk.UrlConfig;
 import com.vivo.unionsdk.cache.ConfigStore;
 import com.vivo.unionsdk.manager.WebManager;
@@ -150,7 +150,7 @@ public class AntiAddictionManager {
             map.put("uuid", userInfo.getUuid());
             map.put("accountType", String.valueOf(userInfo.getAccountType()));
         }
-        DataRequest.requestData(UrlConfig.gameEchoUrl, map, new DataLoadListener() {
+        DataRequest.request(UrlConfig.gameEchoUrl, map, new DataLoadListener() {
                     @Override
                     public void onDataLoadFailed(DataLoadError error) {
                         // A failed request keeps polling at the current interval.
@@ -162,7 +162,7 @@ public class AntiAddictionManager {
                         handleResponse(response);
                     }
                 },
-                new AntiAddictionParser());
+                new AuthenticInfoParser());
     }
 
     /**
@@ -218,7 +218,7 @@ public class AntiAddictionManager {
         LOG.i("AntiAddictionManager", "online request");
         HashMap<String, String> map = new HashMap<>();
         putCommonParams(map);
-        DataRequest.requestData(UrlConfig.gameLoginUrl, map, new DataLoadListener() {
+        DataRequest.request(UrlConfig.gameLoginUrl, map, new DataLoadListener() {
             @Override
             public void onDataLoadSucceeded(DataEntity response) {
                 LOG.i("AntiAddictionManager", "antiOnline requestDatas success");
@@ -231,7 +231,7 @@ public class AntiAddictionManager {
                 schedulePoll();
             }
 
-        }, new AntiAddictionParser());
+        }, new AuthenticInfoParser());
     }
 
 
@@ -252,6 +252,7 @@ public class AntiAddictionManager {
         if (attentionShown) {
             return;
         }
+        attentionShown = true;
         //status 1：默认弹窗  2：网页实名  3：直接下线
         HashMap<String, String> rMap = new HashMap<>();
         rMap.put("key", "00083|" + "114");

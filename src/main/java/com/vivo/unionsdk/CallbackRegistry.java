@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each map is keyed by the case's getIntentFilters() value.
+ * Each map is keyed by the case's getName() value.
  */
 public class CallbackRegistry {
     private Map<String, ActivityCase> primaryModules = new HashMap();
@@ -25,7 +25,7 @@ public class CallbackRegistry {
         if (activityCase != null) {
             // A case with an equal key replaces the earlier one, and null is ignored; the other
             // add methods behave the same way.
-            this.primaryModules.put(activityCase.getIntentFilters(), activityCase);
+            this.primaryModules.put(activityCase.getName(), activityCase);
         }
     }
 
@@ -36,7 +36,7 @@ public class CallbackRegistry {
 
     public void addSecondaryModule(ActivityCase activityCase) {
         if (activityCase != null) {
-            this.secondaryModules.put(activityCase.getIntentFilters(), activityCase);
+            this.secondaryModules.put(activityCase.getName(), activityCase);
         }
     }
 
@@ -46,7 +46,7 @@ public class CallbackRegistry {
 
     public void addPrimaryService(SelfTestCase selfTestCase) {
         if (selfTestCase != null) {
-            this.primaryServices.put(selfTestCase.getIntentFilters(), selfTestCase);
+            this.primaryServices.put(selfTestCase.getName(), selfTestCase);
         }
     }
 
@@ -56,7 +56,7 @@ public class CallbackRegistry {
 
     public void addSecondaryService(SelfTestCase selfTestCase) {
         if (selfTestCase != null) {
-            this.secondaryServices.put(selfTestCase.getIntentFilters(), selfTestCase);
+            this.secondaryServices.put(selfTestCase.getName(), selfTestCase);
         }
     }
 

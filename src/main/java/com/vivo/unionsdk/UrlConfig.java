@@ -22,6 +22,7 @@ public class UrlConfig {
     public static final String reportUrl = payHost + "/prop/report";
     public static final String gameLoginUrl = jointAccountHost + "/account-event/union/game-login";
     public static final String gameEchoUrl = jointAccountHost + "/account-event/union/game-echo";
+    public static final String eventReportUrl = jointHost + "/event/report";
 
 
     /**

@@ -136,15 +136,15 @@ public class ReOrderHelper {
             }
             hashMap.put("model", Device.getProductName());
             hashMap.put("orderNumber", buildOrderNumbers);
-            // postOrders takes login info from the cookie for JOINT_HOST, while queryOrders uses
+            // postOrders takes login info from the cookie for jointHost, while queryOrders uses
             // WebManager. Without login info, openid is left out of the request.
-            AccountInfo2 loginInfo = CookieHelpers.getLoginInfo(UrlConfig.JOINT_HOST);
+            AccountInfo2 loginInfo = CookieHelpers.getLoginInfo(UrlConfig.jointHost);
             if (loginInfo != null) {
                 hashMap.put("openid", loginInfo.getOpenId());
             }
             hashMap.put("appId", appId);
             // The outcome is only logged; a failed post is not retried or stored.
-            DataRequest.load(UrlConfig.REPORT_URL, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
+            DataRequest.request(UrlConfig.reportUrl, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
                 @Override
                 public void onDataLoadSucceeded(DataEntity dataEntity) {
                     LOG.d(ReOrderHelper.TAG, "post order success");
@@ -186,7 +186,7 @@ public class ReOrderHelper {
             hashMap.put("openid", loginInfo.getOpenId());
         }
         hashMap.put("appId", appId);
-        DataRequest.load(UrlConfig.QUERY_NOT_REPORT_URL, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
+        DataRequest.request(UrlConfig.queryNotReportUrl, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
             @Override
             public void onDataLoadSucceeded(DataEntity dataEntity) {
                 LOG.d(ReOrderHelper.TAG, "query order success");

@@ -8,7 +8,7 @@ import com.vivo.unionsdk.cache.ConfigManager;
 import com.vivo.unionsdk.install.SdkInstaller;
 import com.vivo.unionsdk.version.VersionCache;
 import com.vivo.unionsdk.version.VersionInfo;
-import com.vivo.unionsdk.core.version.plugin.PluginInstaller;
+import com.vivo.unionsdk.version.plugin.install.PluginInstaller;
 import com.vivo.unionsdk.dynamic.client.internal.ClientPolicyImpl;
 import com.vivo.unionsdk.dynamic.stability.StabilityMonitor;
 import com.vivo.unionsdk.dynamic.stability.StabilityReporter;

@@ -53,7 +53,7 @@ public class SdkInitManager {
 
     static {
         debounceApis.add("payV2");
-        debounceApis.add("payV2Now");
+        debounceApis.add("payNowV2");
         debounceApis.add("login");
 
         // The blocked set holds every debounce API plus recharge, paySign and payWithhold. Each of

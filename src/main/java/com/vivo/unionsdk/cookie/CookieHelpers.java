@@ -54,7 +54,7 @@ public class CookieHelpers {
             }
         }
         // Any URL under .vivo.com.cn is widened to that domain so every subdomain sees the
-        // cookies; other trusted URLs, such as .vivo.com hosts, get them for the URL itself.
+        // cookies; other trusted URLs, such as the login pages, get them for the URL itself.
         String originDomain = url;
         if (originDomain.contains(".vivo.com.cn")) {
             originDomain = ".vivo.com.cn";

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Decides whether a URL belongs to the vivo cookie domains.
+ * Decides whether a URL belongs to the hosts of the SDK's own pages.
  */
 public final class DomainChecker {
     private static final HashMap<Character, String> escapeMap = new HashMap<>();
@@ -56,8 +56,8 @@ public final class DomainChecker {
             return false;
         }
 
-        // Both sides get a leading dot so only whole labels match: "a.vivo.com" matches
-        // ".vivo.com", but "xvivo.com" does not.
+        // Both sides get a leading dot so only whole labels match: "a.web.example" matches
+        // "web.example", but "xweb.example" does not.
         String h = "." + host;
         for (String domain : trustedDomains) {
             if (!domain.startsWith(".")) {
@@ -82,8 +82,10 @@ public final class DomainChecker {
             return false;
         }
         ArrayList<String> domains2 = new ArrayList<>();
-        domains2.add(".vivo.com.cn");
-        domains2.add(".vivo.com");
+        // The hosts of the pages the SDK opens itself: login, anti-addiction real name, cashier.
+        domains2.add("web.example");
+        domains2.add("account.example");
+        domains2.add("pay.vivo.com.cn");
         try {
             return isHostInDomains(url, domains2);
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public class WebActivity extends UiView {
                         // 域名非法
                         LOG.e(TAG, "shouldOverrideUrlLoading, not trust domain, refuse accessing..");
                         lastTrustedUrl = null;
-                        return false;
+                        return true;
                     }
                     lastTrustedUrl = url;
                     String lastUrl = view.getUrl();
@@ -428,10 +428,6 @@ public class WebActivity extends UiView {
             return false;
         }
         String host;
-        String[] hostSuffix = new String[]{
-                ".vivo.com.cn",
-                ".vivo.com"};
-
         Uri uri = Uri.parse(url);
         String userInfo = uri.getUserInfo();
         host = uri.getHost();
@@ -443,15 +439,7 @@ public class WebActivity extends UiView {
             // 拒绝包含反斜杠的主机名
             return false;
         }
-
-        String realHost = host;
-
-        for (int i = 0; i < hostSuffix.length; i++) {
-            if (realHost.endsWith(hostSuffix[i])) {
-                return true;
-            }
-        }
-        return false;
+        return DomainChecker.isTrustedDomain(url);
     }
 
     @Override

@@ -113,6 +113,7 @@ public class NetworkTask extends SafetyTask {
                     params.put(key, value);
                 }
                 // coding and write
+                conn.setDoOutput(true);
                 PrintWriter out = new PrintWriter(conn.getOutputStream());
                 if (jsonBody) {
                     JSONObject obj = new JSONObject(params);

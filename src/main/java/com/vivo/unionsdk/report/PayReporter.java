@@ -19,6 +19,7 @@ import com.vivo.unionsdk.utils.Helpers;
 import com.vivo.unionsdk.utils.NetworkUnit;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class PayReporter {
         }
     }
 
-    public static void reportCommon(HashMap<String, String> hashMap, Context context) {
+    public static void reportCommon(Map<String, String> hashMap, Context context) {
         // The account stored for this package supplies openId and auth token; with no account both
         // stay null and the event is still sent.
         String packageName = context.getPackageName();
@@ -62,7 +63,7 @@ public class PayReporter {
         reportWithCodeTagFlag(hashMap, context, PackageInfos.getVersionCode(context, packageName), packageName, accountOpenId, authToken, true);
     }
 
-    public static void reportWithCode(HashMap<String, String> hashMap, Context context, int versionCode, String packageName, String openId) {
+    public static void reportWithCode(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId) {
         reportWithCodeFlag(hashMap, context, versionCode, packageName, openId, true);
     }
 
@@ -70,7 +71,7 @@ public class PayReporter {
         reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, true);
     }
 
-    public static void reportWithCodeFlag(HashMap<String, String> hashMap, Context context, int versionCode, String packageName, String openId, boolean flag) {
+    public static void reportWithCodeFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, boolean flag) {
         reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, null, flag);
     }
 
@@ -78,14 +79,14 @@ public class PayReporter {
      * Every overload ends here: those without an auth token pass null, those without a flag pass
      * true.
      */
-    public static void reportWithCodeTagFlag(HashMap<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken, boolean flag) {
+    public static void reportWithCodeTagFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken, boolean flag) {
         HandlerFactory.reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, flag);
     }
 
     public static void reportPayInfo(final Context context, VivoPayInfo vivoPayInfo) {
         final HashMap hashMap = new HashMap();
         // Common fields go in first, so fields put below replace any of the same name.
-        HandlerFactory.reportCommon(hashMap, context);
+        HandlerFactory.addCommonParams(hashMap, context);
         hashMap.put("model", Device.getProductName());
         hashMap.put("version", "1.0.0");
         hashMap.put("appid", vivoPayInfo.getAppId());

@@ -80,11 +80,11 @@ public class VersionCache {
     }
 
     public void revoke(String version) {
-        storage.beginBatch();
         VersionInfo info = versionMap.get(version);
         if (info == null) {
             return;
         }
+        storage.beginBatch();
         installedVersions.remove(version);
         revokedVersions.add(version);
         // 保存到内存
@@ -95,7 +95,6 @@ public class VersionCache {
                 VersionInfo i = versionMap.get(v);
                 if (i != null && i.compareTo(latestVersion) > 0) {
                     latestVersion = i;
-                    break;
                 }
             }
         }

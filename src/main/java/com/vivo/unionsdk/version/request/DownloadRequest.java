@@ -42,6 +42,7 @@ public class DownloadRequest {
                         StabilityReporter.report(context, String.valueOf(info.versionCode));
                         // 保存文件到本地
                         final String localPath = context.getFilesDir().getAbsolutePath() + "/vivounionsdk_update/download/ver_" + entity.versionName;
+                        info.apkPath = localPath;
                         boolean copyRes = FileUtils.copyToFile(stream, new File(localPath), false);
                         if (copyRes) {
                             int installResult = installPlugin(context, localPath, entity);

@@ -29,7 +29,7 @@ public class RealNameCallHandler implements CallHandler {
                 // The failure map holds only the success key, with no isRealName or age, so
                 // receivers must handle those keys being absent.
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("success", String.valueOf(true));
+                map.put("success", String.valueOf(false));
                 call.getCallback().onSdkResult(map);
             }
         });
