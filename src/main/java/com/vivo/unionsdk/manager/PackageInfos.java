@@ -2,6 +2,7 @@ package com.vivo.unionsdk.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -614,9 +615,12 @@ public class PackageInfos {
     }
 
     /**
-     * The flag init was given; DelegatingClient passes false.
+     * The self-test checks the game's integration of the SDK: it runs when init asked for it or
+     * the game is a debuggable build.
      */
     public boolean isSelfTestEnabled() {
-        return selfTestEnabled;
+        Context context = appContext != null ? appContext : AppContextHolder.getContext();
+        return selfTestEnabled || (context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 }

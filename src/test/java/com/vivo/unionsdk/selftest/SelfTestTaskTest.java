@@ -1,5 +1,7 @@
 package com.vivo.unionsdk.selftest;
 
+import com.vivo.unionsdk.SdkTestSupport;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +22,10 @@ public class SelfTestTaskTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void logsWhatTheGameManifestMisses() {
-        assertEquals(List.of("self test finished, missing=0"), runTask());
+    public void startedAtInitForADebuggableGameAndLogsWhatTheManifestMisses() {
+        SdkTestSupport.startSdk();
+        SdkTestSupport.waitUntil(() -> ShadowLog.getLogsForTag("SelfTestTask").stream()
+                .anyMatch(item -> item.msg.equals("self test finished, missing=0")));
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.requestedPermissions = new String[] {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"};
         info.providers[0].authority = "other";
