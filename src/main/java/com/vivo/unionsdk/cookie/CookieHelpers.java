@@ -81,8 +81,9 @@ public class CookieHelpers {
     }
 
     /**
-     * Always writes to .vivo.com.cn. When no login cookies could be synced, a signed set without
-     * token and openid is built instead.
+     * Writes to .vivo.com.cn for its pages and to the URL itself for the other trusted pages, as
+     * syncLoginCookies does. When no login cookies could be synced, a signed set without token and
+     * openid is built instead.
      */
     public static void writeLoginCookies(Context context, String url) {
         if (context == null || !DomainChecker.isTrustedDomain(url)) {
@@ -110,7 +111,7 @@ public class CookieHelpers {
         cookiesParams.put("vvc_channel_info", ChannelManager.getInstance().getChannelInfo());
         cookiesParams.put("vvc_is_vivo", Helpers.isVivoMobile() ? "1" : "0");
         cookiesParams.put("vvc_sdk_support", "1");
-        String domain = ".vivo.com.cn";
+        String domain = url.contains(".vivo.com.cn") ? ".vivo.com.cn" : url;
         setCookies(domain, cookiesParams);
     }
 

@@ -2,6 +2,8 @@ package com.vivo.unionsdk.client.base;
 
 import static org.junit.Assert.*;
 
+import android.webkit.CookieManager;
+
 import com.vivo.unionsdk.AccountStore;
 import com.vivo.unionsdk.SdkTestSupport;
 import com.vivo.unionsdk.clientinit.SdkInitManager;
@@ -24,6 +26,8 @@ public class LoginTest extends LoginSession {
     @Test
     public void loginGivesAccountToGameClosesPageAndReports197() throws Exception {
         UnionActivity screen = openLogin().get();
+        String pageCookies = CookieManager.getInstance().getCookie(screen.getIntent().getData().getQueryParameter("webUrl"));
+        assertTrue(pageCookies, pageCookies.contains("vvc_pn=" + game.getPackageName()));
         logIn(screen);
         assertEquals(List.of("sub1|138****0000|ot1"), got);
         assertTrue(screen.isFinishing());
