@@ -35,6 +35,7 @@ public class AntiAddictionManager {
     private String openId;
     private RealNameCountTimer countTimer;
     private boolean attentionShown = false;//防沉迷警告信息是否显示了
+    private boolean tenMinuteWarned = false; // 标志位
 
     private long pollIntervalMinutes = 10; //从接口获取，代表多久执行一次轮询，单位：分钟
     //绑定到主线程Looper，和UI相关时需要保证在主线程中操作
@@ -88,7 +89,6 @@ public class AntiAddictionManager {
      * 剩余游戏时长倒计时，剩10分钟时提示，结束时弹出防沉迷处理
      */
     private class RealNameCountTimer extends CountDownTimer {
-        private boolean tenMinuteWarned = false; // 标志位
 
         public RealNameCountTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
