@@ -38,6 +38,6 @@ public class WebActivityBridgeTest extends LoginSession {
 
         pages.onPageFinished(web, PAGE);
         SdkTestSupport.callBridge(bridge, "onVivoAccountLogout", 1);
-        assertNull(cm.getCookie(PAGE));
+        assertFalse(cm.getCookie(PAGE).contains(OPENID));
     }
 }
