@@ -65,10 +65,13 @@ public class AuthenticationTest {
         assertEquals("ok", authenticate("105523456", "立即购买"));
         assertEquals("ok", authenticate("105523456", null)); // bought now: no screen
         assertEquals("failed 100", authenticate("", null));
-        List<Map<String, String>> results = StubServer.events().stream().filter(e -> "301".equals(e.get("key")))
-                .collect(Collectors.toList());
-        assertTrue(results.stream().map(e -> e.get("custom1")).collect(Collectors.toList()).containsAll(List.of("106", "-1", "0")));
-        assertTrue(results.stream().allMatch(e -> "7".equals(e.get("versionCode"))));
+        SdkTestSupport.waitUntil(() -> results301().stream().map(e -> e.get("custom1")).collect(Collectors.toList())
+                .containsAll(List.of("106", "-1", "0")));
+        assertTrue(results301().stream().allMatch(e -> "7".equals(e.get("versionCode"))));
+    }
+
+    private static List<Map<String, String>> results301() {
+        return StubServer.events().stream().filter(e -> "301".equals(e.get("key"))).collect(Collectors.toList());
     }
 
     /** Authenticates through the proxy and, when button is given, presses it on the screen that opens. */
