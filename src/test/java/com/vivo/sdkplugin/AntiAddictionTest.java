@@ -8,11 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.webkit.CookieManager;
 
 import com.vivo.sdkplugin.dialog.BaseDialog;
 import com.vivo.unionsdk.SdkTestSupport;
-import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.ui.UnionActivity;
 import com.vivo.unionsdk.utils.ThreadUtils;
@@ -45,21 +43,8 @@ public class AntiAddictionTest {
         Application app = RuntimeEnvironment.getApplication();
         client.onPrivacyAgreed(app);
         Activity game = SdkTestSupport.startGame();
-        String[] got = new String[1];
-        client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String a, String b, String c) { got[0] = a; }
-            public void onVivoAccountLogout(int i) {}
-            public void onVivoAccountLoginCancel() {}
-        });
-        client.login(game);
-        Object bridge = SdkTestSupport.bridge(SdkTestSupport.openedScreen(game));
-        String url = "https://web.example/game-subaccount-login";
-        for (String c : new String[] {"vivo_account_cookie_iqoo_openid=op_minor01",
-                "vivo_account_cookie_iqoo_vivotoken=tk_minor01", "vvf_subopenid=sub1", "vvf_opentoken=ot1"}) {
-            CookieManager.getInstance().setCookie(url, c);
-        }
-        SdkTestSupport.callBridge(bridge, "onVivoAccountLogin", url);
-        SdkTestSupport.waitUntil(() -> got[0] != null);
+        Object bridge = SdkTestSupport.loginAs(client, game, "op_minor01", "tk_minor01", "vvf_subopenid=sub1",
+                "vvf_opentoken=ot1");
 
         countWorkerTasks();
         SdkTestSupport.callBridge(bridge, "doAntiAddiction", "op_minor01", true);

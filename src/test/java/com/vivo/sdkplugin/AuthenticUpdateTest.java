@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.widget.TextView;
 
 import com.vivo.sdkplugin.account.UnionAccountManager;
 import com.vivo.unionsdk.SdkTestSupport;
@@ -28,12 +24,7 @@ public class AuthenticUpdateTest {
         ISdkClient client = SdkTestSupport.startSdk(); // H5 mode, com.vivo.sdkplugin not installed
         client.onPrivacyAgreed(app);
         Activity game = SdkTestSupport.startGame();
-        client.login(game);
-        Object bridge = SdkTestSupport.bridge(SdkTestSupport.openedScreen(game));
-        String url = "https://web.example/game-subaccount-login";
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_openid=op_adult01");
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_vivotoken=tk_adult01");
-        SdkTestSupport.callBridge(bridge, "onVivoAccountLogin", url);
+        SdkTestSupport.loginAs(client, game, "op_adult01", "tk_adult01");
         SdkTestSupport.waitUntil(() -> UnionAccountManager.getInstance().getAccountByPkg(app.getPackageName()) != null);
 
         String[] result = new String[1];
@@ -47,21 +38,8 @@ public class AuthenticUpdateTest {
             }
         }, game, "105523456");
         SdkTestSupport.openedScreen(game);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        SdkTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         SdkTestSupport.waitUntil(() -> result[0] != null);
         assertEquals("failed 101", result[0]);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

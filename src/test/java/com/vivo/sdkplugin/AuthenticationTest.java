@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.vivo.sdkplugin.account.UnionAccountManager;
 import com.vivo.unionsdk.SdkPreferences;
@@ -81,22 +78,9 @@ public class AuthenticationTest {
         client.doAuthentication(callback, game, appId);
         if (button != null) {
             SdkTestSupport.openedScreen(game);
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+            SdkTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
         }
         SdkTestSupport.waitUntil(() -> result[0] != null);
         return result[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,15 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.vivo.unionsdk.clientinit.SdkInitManager;
+import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.ui.UnionActivity;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -25,6 +30,9 @@ import stubs.StubServer;
  * for the SDK's worker threads and main-thread tasks.
  */
 public final class SdkTestSupport {
+    /** The login page's address, where the page sets the account cookies. */
+    public static final String LOGIN_PAGE = "https://web.example/game-subaccount-login";
+
     private SdkTestSupport() {
     }
 
@@ -68,6 +76,62 @@ public final class SdkTestSupport {
             }
         }
         throw new AssertionError("no bridge method " + name);
+    }
+
+    /**
+     * Plays the login page for that account: the game's login opens it, the page sets the account cookies (which the
+     * account service shares with the joint host) and any more page cookies ("name=value"), and calls the bridge;
+     * waits for the game's account callback. Returns the page's bridge.
+     */
+    public static Object loginAs(ISdkClient client, Activity game, String openid, String token, String... cookies) {
+        boolean[] in = new boolean[1];
+        client.registerAccountCallback(game, new VivoAccountCallback() {
+            public void onVivoAccountLogin(String a, String b, String c) {
+                in[0] = true;
+            }
+
+            public void onVivoAccountLogout(int i) {
+            }
+
+            public void onVivoAccountLoginCancel() {
+            }
+        });
+        client.login(game);
+        Object bridge = bridge(openedScreen(game));
+        for (String host : new String[] {LOGIN_PAGE, UrlConfig.jointHost}) {
+            CookieManager.getInstance().setCookie(host, "vivo_account_cookie_iqoo_openid=" + openid);
+            CookieManager.getInstance().setCookie(host, "vivo_account_cookie_iqoo_vivotoken=" + token);
+        }
+        for (String cookie : cookies) {
+            CookieManager.getInstance().setCookie(LOGIN_PAGE, cookie);
+        }
+        callBridge(bridge, "onVivoAccountLogin", LOGIN_PAGE);
+        waitUntil(() -> in[0]);
+        return bridge;
+    }
+
+    /** The first event of that key the stand-in received, waiting for it. */
+    public static Map<String, String> event(String key) {
+        AtomicReference<Map<String, String>> found = new AtomicReference<>();
+        waitUntil(() -> {
+            found.set(StubServer.events().stream().filter(e -> key.equals(e.get("key"))).findFirst().orElse(null));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The first view under root (root included) that is a TextView showing that text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView findWebView(View view) {

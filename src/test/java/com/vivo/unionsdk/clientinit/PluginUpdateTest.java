@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.Map;
 
-import stubs.StubServer;
-
 /** The dynamic update: the stand-in's unsigned plug-in is refused, removed and reported; the next start stays local. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginUpdateTest {
@@ -28,8 +26,7 @@ public class PluginUpdateTest {
     @Test
     public void pluginWithoutMakersSignatureIsRemovedReportedAndNextStartUsesLocalClient() {
         SdkTestSupport.startSdk().onPrivacyAgreed(app);
-        SdkTestSupport.waitUntil(() -> installEvent() != null);
-        Map<String, String> event = installEvent();
+        Map<String, String> event = SdkTestSupport.event("9074");
         // result 1, code 5: the saved file matched the offered MD5 and API version, and installSdk refused it
         assertEquals("1/5/4780", event.get("custom1") + "/" + event.get("custom2") + "/" + event.get("custom3"));
         assertTrue(ShadowLog.getLogsForTag("SdkInstaller").stream().anyMatch(l -> l.msg.startsWith("sign verify error")));
@@ -47,9 +44,5 @@ public class PluginUpdateTest {
         SdkTestSupport.waitUntil(() -> got[1] != null);
         assertNotNull(got[0]);
         return (Integer) got[1];
-    }
-
-    private static Map<String, String> installEvent() {
-        return StubServer.events().stream().filter(e -> "9074".equals(e.get("key"))).findFirst().orElse(null);
     }
 }

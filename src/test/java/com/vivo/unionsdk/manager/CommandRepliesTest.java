@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.CompanionService;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandRepliesTest {
@@ -87,9 +86,8 @@ public class CommandRepliesTest {
                 got.add("exit confirm");
             }
         });
-        SdkTestSupport.waitUntil(() -> got.contains("exit confirm")
-                && StubServer.events().stream().anyMatch(e -> "109".equals(e.get("key"))));
-        Map<String, String> session = StubServer.events().stream().filter(e -> "109".equals(e.get("key"))).findFirst().get();
+        SdkTestSupport.waitUntil(() -> got.contains("exit confirm"));
+        Map<String, String> session = SdkTestSupport.event("109");
         assertTrue(Long.parseLong(session.get("value")) > 0);
     }
 }

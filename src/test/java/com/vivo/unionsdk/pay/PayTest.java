@@ -1,5 +1,6 @@
 package com.vivo.unionsdk.pay;
 
+import static com.vivo.unionsdk.SdkTestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.CookieManager;
 
 import com.vivo.unionsdk.SdkTestSupport;
 import com.vivo.unionsdk.open.OrderResultInfo;
-import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.shared.ISdkClient;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Map;
 
 import stubs.StubServer;
 
@@ -39,7 +37,7 @@ public class PayTest {
         ISdkClient client = SdkTestSupport.startSdk();
         client.onPrivacyAgreed(RuntimeEnvironment.getApplication());
         Activity game = SdkTestSupport.startGame();
-        login(client, game);
+        SdkTestSupport.loginAs(client, game, "op_adult01", "tk_adult01");
         VivoPayCallback callback = (code, info) -> result = code + " " + info.getCpOrderNumber() + " "
                 + info.getTransNo() + " " + info.getProductPrice();
 
@@ -95,36 +93,5 @@ public class PayTest {
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
         SdkTestSupport.waitUntil(() -> true);
-    }
-
-    /** The first event of that key the stand-in received, waiting for it. */
-    private static Map<String, String> event(String key) {
-        Map<String, String>[] found = new Map[1];
-        SdkTestSupport.waitUntil(() -> {
-            for (Map<String, String> e : StubServer.events()) {
-                if (key.equals(e.get("key")) && found[0] == null) {
-                    found[0] = e;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Plays the login page: the account cookies, then the bridge. */
-    private static void login(ISdkClient client, Activity game) {
-        boolean[] in = new boolean[1];
-        client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String a, String b, String c) { in[0] = true; }
-            public void onVivoAccountLogout(int i) {}
-            public void onVivoAccountLoginCancel() {}
-        });
-        client.login(game);
-        Object bridge = SdkTestSupport.bridge(SdkTestSupport.openedScreen(game));
-        String url = "https://web.example/game-subaccount-login";
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_openid=op_adult01");
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_vivotoken=tk_adult01");
-        SdkTestSupport.callBridge(bridge, "onVivoAccountLogin", url);
-        SdkTestSupport.waitUntil(() -> in[0]);
     }
 }

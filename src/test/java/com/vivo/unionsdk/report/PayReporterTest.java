@@ -22,11 +22,10 @@ public class PayReporterTest extends LoginSession {
         PayReporter.reportEventWithParams(game, "", "dropped");
         PayReporter.reportEventWithParams(null, "300", "dropped");
         PayReporter.reportEventWithParams(game, "301", "a", "b");
-        SdkTestSupport.waitUntil(() -> StubServer.events().stream().anyMatch(e -> "301".equals(e.get("key"))));
-        for (Map<String, String> e : StubServer.events()) {
-            assertNotEquals("dropped", e.get("custom1"));
+        Map<String, String> e = SdkTestSupport.event("301");
+        for (Map<String, String> any : StubServer.events()) {
+            assertNotEquals("dropped", any.get("custom1"));
         }
-        Map<String, String> e = StubServer.events().stream().filter(m -> "301".equals(m.get("key"))).findFirst().get();
         assertEquals("b", e.get("custom2"));
         assertEquals(game.getPackageName(), e.get("packageName"));
         assertEquals("op_adult01", e.get("openid"));

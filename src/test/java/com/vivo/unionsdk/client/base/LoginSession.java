@@ -21,7 +21,7 @@ import java.util.List;
 
 /** A game with the SDK started in H5 mode and an account callback that records what it gets; opens the login page. */
 public abstract class LoginSession {
-    protected static final String PAGE = "https://web.example/game-subaccount-login";
+    protected static final String PAGE = SdkTestSupport.LOGIN_PAGE;
     protected static final String OPENID = "vivo_account_cookie_iqoo_openid=op_adult01";
     protected final List<String> got = new ArrayList<>();
     protected ISdkClient client;

@@ -1,15 +1,13 @@
 package com.vivo.unionsdk.client.base;
 
+import static com.vivo.unionsdk.SdkTestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Activity;
 import android.content.Context;
-import android.webkit.CookieManager;
 
 import com.vivo.unionsdk.SdkTestSupport;
 import com.vivo.unionsdk.open.OrderResultInfo;
-import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubs.StubServer;
 
@@ -33,7 +30,7 @@ public class MissedOrderTest {
 
         ISdkClient client = SdkTestSupport.startSdk();
         client.onPrivacyAgreed(app);
-        login(client, SdkTestSupport.startGame());
+        SdkTestSupport.loginAs(client, SdkTestSupport.startGame(), "op_adult01", "tk_adult01");
         List<String>[] got = new List[1];
         client.registerOrderResultEventHandler(app, orders -> {
             List<String> list = new ArrayList<>();
@@ -57,36 +54,5 @@ public class MissedOrderTest {
         client.queryOrderResult("cp_1002");
         SdkTestSupport.waitUntil(() -> got[0] != null);
         assertEquals(List.of("cp_1002/vo_1002"), got[0]);
-    }
-
-    /** The first event of that key the stand-in received, waiting for it. */
-    private static Map<String, String> event(String key) {
-        Map<String, String>[] found = new Map[1];
-        SdkTestSupport.waitUntil(() -> {
-            for (Map<String, String> e : StubServer.events()) {
-                if (key.equals(e.get("key")) && found[0] == null) {
-                    found[0] = e;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Plays the login page: the account cookies, then the bridge. */
-    private static void login(ISdkClient client, Activity game) {
-        boolean[] in = new boolean[1];
-        client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String a, String b, String c) { in[0] = true; }
-            public void onVivoAccountLogout(int i) {}
-            public void onVivoAccountLoginCancel() {}
-        });
-        client.login(game);
-        Object bridge = SdkTestSupport.bridge(SdkTestSupport.openedScreen(game));
-        String url = "https://web.example/game-subaccount-login";
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_openid=op_adult01");
-        CookieManager.getInstance().setCookie(url, "vivo_account_cookie_iqoo_vivotoken=tk_adult01");
-        SdkTestSupport.callBridge(bridge, "onVivoAccountLogin", url);
-        SdkTestSupport.waitUntil(() -> in[0]);
     }
 }

@@ -1,5 +1,6 @@
 package com.vivo.unionsdk.dynamic.stability;
 
+import static com.vivo.unionsdk.SdkTestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,14 +45,5 @@ public class StabilityTest {
         Map<String, String> crash = event(StabilityMonitor.EVENT_FAILURE);
         assertEquals("crash", crash.get("custom1"));
         assertEquals("java.lang.IllegalStateException: boom", crash.get("custom3"));
-    }
-
-    private static Map<String, String> event(String key) {
-        Map<String, String>[] found = new Map[1];
-        SdkTestSupport.waitUntil(() -> {
-            StubServer.events().stream().filter(e -> key.equals(e.get("key"))).findFirst().ifPresent(e -> found[0] = e);
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

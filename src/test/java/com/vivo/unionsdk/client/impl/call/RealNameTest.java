@@ -3,11 +3,8 @@ package com.vivo.unionsdk.client.impl.call;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.webkit.CookieManager;
 
 import com.vivo.unionsdk.SdkTestSupport;
-import com.vivo.unionsdk.UrlConfig;
-import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -30,12 +27,12 @@ public class RealNameTest {
         client.onPrivacyAgreed(RuntimeEnvironment.getApplication());
         Activity game = SdkTestSupport.startGame();
 
-        login(client, game, "op_adult01", "tk_adult01");
+        SdkTestSupport.loginAs(client, game, "op_adult01", "tk_adult01");
         assertEquals("succ true 28", realName(client, game));
         assertEquals("{age=28, isRealName=true, success=true}", call(client, game, "getRealNameInfo"));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // else the login is dropped
-        login(client, game, "op_fresh01", "tk_fresh01");
+        SdkTestSupport.loginAs(client, game, "op_fresh01", "tk_fresh01");
         assertEquals("failed", realName(client, game));
         assertEquals("{success=false}", call(client, game, "getRealNameInfo"));
         assertEquals("{msg=not supported, success=false}", call(client, game, "fillRealNameInfo"));
@@ -56,24 +53,5 @@ public class RealNameTest {
         client.doCall(new SdkCall(game, name, result -> got[0] = result));
         SdkTestSupport.waitUntil(() -> got[0] != null);
         return new TreeMap<>(got[0]).toString();
-    }
-
-    /** Plays the login page: the account cookies, which the account service shares with the joint host, then the bridge. */
-    private static void login(ISdkClient client, Activity game, String openid, String token) {
-        boolean[] in = new boolean[1];
-        client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String a, String b, String c) { in[0] = true; }
-            public void onVivoAccountLogout(int i) {}
-            public void onVivoAccountLoginCancel() {}
-        });
-        client.login(game);
-        Object bridge = SdkTestSupport.bridge(SdkTestSupport.openedScreen(game));
-        String url = "https://web.example/game-subaccount-login";
-        for (String host : new String[] {url, UrlConfig.jointHost}) {
-            CookieManager.getInstance().setCookie(host, "vivo_account_cookie_iqoo_openid=" + openid);
-            CookieManager.getInstance().setCookie(host, "vivo_account_cookie_iqoo_vivotoken=" + token);
-        }
-        SdkTestSupport.callBridge(bridge, "onVivoAccountLogin", url);
-        SdkTestSupport.waitUntil(() -> in[0]);
     }
 }
