@@ -31,15 +31,13 @@ public class ChannelManager {
     }
 
     /**
-     * Loads the saved channel; with none saved yet, asks the server for it in the background.
+     * Loads the channel saved by an earlier run, if any.
      */
     public void init(Context context) {
         appContext = context.getApplicationContext();
         String saved = SdkPreferences.getInstance(appContext).getChannelInfo();
         if (!TextUtils.isEmpty(saved)) {
             channelInfo = saved;
-        } else {
-            getChannelInfo(null);
         }
     }
 
