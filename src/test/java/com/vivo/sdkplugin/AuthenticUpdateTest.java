@@ -1,6 +1,8 @@
 package com.vivo.sdkplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticUpdateTest {
     @Test
@@ -27,19 +32,20 @@ public class AuthenticUpdateTest {
         SdkTestSupport.loginAs(client, game, "op_adult01", "tk_adult01");
         SdkTestSupport.waitUntil(() -> UnionAccountManager.getInstance().getAccountByPkg(app.getPackageName()) != null);
 
-        String[] result = new String[1];
+        List<String> result = new ArrayList<>();
         client.doAuthentication(new AuthenticCallback() {
             public void verifyOk() {
-                result[0] = "ok";
+                result.add("ok");
             }
 
             public void verifyFailed(int code) {
-                result[0] = "failed " + code;
+                result.add("failed " + code);
             }
         }, game, "105523456");
         SdkTestSupport.openedScreen(game);
         SdkTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
-        SdkTestSupport.waitUntil(() -> result[0] != null);
-        assertEquals("failed 101", result[0]);
+        SdkTestSupport.waitUntil(() -> !result.isEmpty());
+        assertEquals("[failed 101]", result.toString());
+        assertNull(shadowOf(game).getNextStartedActivity()); // one update screen for one call
     }
 }

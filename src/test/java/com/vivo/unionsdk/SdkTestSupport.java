@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.vivo.unionsdk.clientinit.SdkInitManager;
 import com.vivo.unionsdk.open.VivoAccountCallback;
+import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.ui.UnionActivity;
 
@@ -108,6 +109,17 @@ public final class SdkTestSupport {
         callBridge(bridge, "onVivoAccountLogin", LOGIN_PAGE);
         waitUntil(() -> in[0]);
         return bridge;
+    }
+
+    /** The game's getRealNameInfo through the client, waiting for its answer: "succ isRealName age" or "failed". */
+    public static String realName(ISdkClient client, Activity game) {
+        String[] got = new String[1];
+        client.getRealNameInfo(game, new VivoRealNameInfoCallback() {
+            public void onGetRealNameInfoSucc(boolean isRealName, int age) { got[0] = "succ " + isRealName + " " + age; }
+            public void onGetRealNameInfoFailed() { got[0] = "failed"; }
+        });
+        waitUntil(() -> got[0] != null);
+        return got[0];
     }
 
     /** The first event of that key the stand-in received, waiting for it. */

@@ -158,9 +158,10 @@ public class SdkInitManager {
 
                 LOG.d("SdkInitManager", "[Client]enqueue sdk api : " + method.toGenericString() + ", is dynamic = " + Helpers.isDynamicEnv());
                 // Privacy consent takes effect immediately, before the queued call reaches any
-                // client.
+                // client, and the info map hands it to a client's init still to come.
                 if (TextUtils.equals("onPrivacyAgreed", method.getName())) {
                     PrivacyManager.getInstance().setPassed(true, appType);
+                    infoMap.put(VivoConfigInfo.KEY_PASS_PRIVACY, "true");
                 }
 
                 if (blockedApis.contains(method.getName())) {

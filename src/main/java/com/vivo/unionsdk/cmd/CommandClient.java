@@ -119,9 +119,8 @@ public class CommandClient implements BaseTask.ResultListener {
         if (connection == null) {
             connection = new PluginConnection(appContext, TAG, 0,
                     Helpers.getAppVersionCode(appContext, PluginConnection.PLUGIN_PACKAGE), this);
-            connection.connect();
-            // A failure reported from inside connect() has already cleared the connection.
-            return connection != null;
+            // An absent app or a refused bind is known at once; onResult drops the queue later.
+            return connection.connect() == PluginConnection.RESULT_OK;
         }
         if (connection.getService() != null) {
             flushPending();

@@ -16,10 +16,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class ApiDispatcher {
     private ISdkClient sdkClient;
 
-    private void initSdkOnUiThread(final Context context, final String str, final Map<String, String> map, final SdkInitCallback sdkInitCallback, final InitCallback initCallback) {
+    private void initSdkOnUiThread(final ISdkClient client, final Context context, final String str, final Map<String, String> map, final SdkInitCallback sdkInitCallback, final InitCallback initCallback) {
         ThreadUtils.runOnUiThread(new SafetyTask() {
             @Override
             public void doTask() {
+                ApiDispatcher.this.sdkClient = client;
                 try {
                     LOG.d("ApiDispatcher", "init sdk first");
                     ApiDispatcher.this.sdkClient.initSdk(context, str, map, sdkInitCallback, initCallback);
@@ -27,6 +28,7 @@ public class ApiDispatcher {
                     LOG.e("ApiDispatcher", "init sdk exception");
                     SdkInitManager.getInstance().getProxyClient().onCrash(th);
                 }
+                drainNextCall();
             }
         });
     }
@@ -43,7 +45,7 @@ public class ApiDispatcher {
                 public void doTask() {
                     // Re-checked on the main thread because the queue may have been emptied
                     // between posting and running.
-                    if (!ApiDispatcher.this.pendingCalls.isEmpty()) {
+                    if (!ApiDispatcher.this.pendingCalls.isEmpty() && ApiDispatcher.this.sdkClient != null) {
                         ApiDispatcher.this.pendingCalls.poll().invoke(ApiDispatcher.this.sdkClient);
                     }
                     // Each post runs one call and then schedules the next, so queued calls run in
@@ -55,11 +57,10 @@ public class ApiDispatcher {
     }
 
     public void start(ISdkClient iSdkClient, Context context, String str, Map<String, String> map, SdkInitCallback sdkInitCallback, InitCallback initCallback) {
-        this.sdkClient = iSdkClient;
-        // Init is scheduled before the first drain, so its task is handed to the UI thread ahead
-        // of any queued call.
-        initSdkOnUiThread(context, str, map, sdkInitCallback, initCallback);
-        drainNextCall();
+        // Queued calls wait until the client's init has run on the UI thread, so init runs ahead of
+        // any queued call, on a second start() too.
+        this.sdkClient = null;
+        initSdkOnUiThread(iSdkClient, context, str, map, sdkInitCallback, initCallback);
     }
 
     public void enqueue(ApiInvocation apiInvocation) {

@@ -45,6 +45,8 @@ public class ConnectDegradeManager {
     public void degrade() {
         this.degraded = true;
         LOG.d("ConnectDegradeManager", "doDegradeAction..");
+        // Consent already given survives the web client's init.
+        configInfo.setPassPrivacy(configInfo.isPassPrivacy() || PrivacyManager.getInstance().getPassed());
         SdkInitManager.getInstance().degrade(appContext, appKey, configInfo);
         HashMap<String, String> params = new HashMap<>();
         params.put("key", "9050");

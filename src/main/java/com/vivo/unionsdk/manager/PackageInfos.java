@@ -138,7 +138,7 @@ public class PackageInfos {
      * Sets up UnionAccountManager, the degrade path and the command channel, then sends the init
      * command (50100: appId, appType). If the companion app cannot be reached the SDK degrades at
      * once, so the calls still queued by SdkInitManager replay on the web client; otherwise the
-     * game's session timer starts with the game's app type.
+     * game's session timer starts with the game's app type once the privacy agreement has passed.
      */
     public void init(Context context, String appId, boolean selfTestEnabled, VivoConfigInfo configInfo) {
         this.appContext = context.getApplicationContext();
@@ -160,7 +160,9 @@ public class PackageInfos {
         cmd.addParam("appType", String.valueOf(configInfo.getAppType()));
         if (send(cmd)) {
             reportTimer = new ReportTimer(appContext, configInfo.getAppType());
-            reportTimer.initHandler();
+            if (PrivacyManager.getInstance().getPassed()) {
+                reportTimer.initHandler();
+            }
         }
     }
 
@@ -603,10 +605,13 @@ public class PackageInfos {
 
     /**
      * Called once the privacy agreement passes: the companion app refreshes the game's state
-     * (50126).
+     * (50126), and the session timer starts if init has made it.
      */
     public void refresh() {
         send(new BaseCommand(CMD_REFRESH));
+        if (reportTimer != null) {
+            reportTimer.initHandler();
+        }
     }
 
     public String getFingerCode() {

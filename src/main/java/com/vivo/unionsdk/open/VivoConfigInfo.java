@@ -7,7 +7,7 @@ import java.util.Map;
  * its params, and fromMap reads them back from there under the same keys.
  */
 public class VivoConfigInfo {
-    private static final String KEY_PASS_PRIVACY = "passPrivacy";
+    public static final String KEY_PASS_PRIVACY = "passPrivacy";
     private static final String KEY_APP_TYPE = "appType";
     private static final String KEY_PROCESS_NAME = "processName";
 

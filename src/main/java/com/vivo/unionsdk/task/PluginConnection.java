@@ -8,12 +8,15 @@ import android.os.IBinder;
 
 import com.vivo.plugin.aidl.ExecuteServiceAIDL;
 import com.vivo.unionsdk.utils.LOG;
+import com.vivo.unionsdk.utils.SafetyTask;
+import com.vivo.unionsdk.utils.ThreadUtils;
 
 /**
  * Binds the companion app's ExecuteServiceAIDL service and reports the outcome once through the
  * listener: RESULT_OK when bound, RESULT_APP_ABSENT when the app is not installed (versionCode of
- * 0 or less), RESULT_BIND_FAILED when the bind is refused or gives no binder. A failure may be
- * reported from inside connect().
+ * 0 or less), RESULT_BIND_FAILED when the bind is refused or gives no binder. The listener hears
+ * only after connect() has returned; connect() itself returns an absent app or a refused bind at
+ * once.
  */
 public class PluginConnection extends BaseTask implements ServiceConnection {
     private static final String TAG = "PluginConnection";
@@ -38,18 +41,32 @@ public class PluginConnection extends BaseTask implements ServiceConnection {
         connect();
     }
 
-    public void connect() {
+    /**
+     * RESULT_OK while the bind is under way, else the failure, which the listener also gets from
+     * the main thread later.
+     */
+    public int connect() {
         if (versionCode <= 0) {
             LOG.i(TAG, "plugin app is not installed");
-            report(RESULT_APP_ABSENT);
-            return;
+            return reportLater(RESULT_APP_ABSENT);
         }
         Intent intent = new Intent(ACTION_EXECUTE_SERVICE);
         intent.setPackage(PLUGIN_PACKAGE);
         if (!appContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
             LOG.i(TAG, "bind plugin service failed");
-            report(RESULT_BIND_FAILED);
+            return reportLater(RESULT_BIND_FAILED);
         }
+        return RESULT_OK;
+    }
+
+    private int reportLater(final int result) {
+        ThreadUtils.runOnUiThread(new SafetyTask() {
+            @Override
+            public void doTask() {
+                report(result);
+            }
+        });
+        return result;
     }
 
     /**

@@ -57,5 +57,6 @@ public class ConnectDegradeTest {
         UnionActivity screen = SdkTestSupport.openedScreen(game);
         assertEquals("fc_77", SdkTestSupport.callBridge(SdkTestSupport.bridge(screen), "getFingerCode"));
         SdkTestSupport.waitUntil(() -> StubServer.events().stream().anyMatch(e -> "9050".equals(e.get("key"))));
+        SdkTestSupport.realName(client, game); // answered: the web client kept the consent
     }
 }

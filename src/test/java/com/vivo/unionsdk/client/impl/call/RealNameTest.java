@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.vivo.unionsdk.SdkTestSupport;
-import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 
@@ -28,24 +27,14 @@ public class RealNameTest {
         Activity game = SdkTestSupport.startGame();
 
         SdkTestSupport.loginAs(client, game, "op_adult01", "tk_adult01");
-        assertEquals("succ true 28", realName(client, game));
+        assertEquals("succ true 28", SdkTestSupport.realName(client, game));
         assertEquals("{age=28, isRealName=true, success=true}", call(client, game, "getRealNameInfo"));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // else the login is dropped
         SdkTestSupport.loginAs(client, game, "op_fresh01", "tk_fresh01");
-        assertEquals("failed", realName(client, game));
+        assertEquals("failed", SdkTestSupport.realName(client, game));
         assertEquals("{success=false}", call(client, game, "getRealNameInfo"));
         assertEquals("{msg=not supported, success=false}", call(client, game, "fillRealNameInfo"));
-    }
-
-    private static String realName(ISdkClient client, Activity game) {
-        String[] got = new String[1];
-        client.getRealNameInfo(game, new VivoRealNameInfoCallback() {
-            public void onGetRealNameInfoSucc(boolean isRealName, int age) { got[0] = "succ " + isRealName + " " + age; }
-            public void onGetRealNameInfoFailed() { got[0] = "failed"; }
-        });
-        SdkTestSupport.waitUntil(() -> got[0] != null);
-        return got[0];
     }
 
     private static String call(ISdkClient client, Activity game, String name) {
