@@ -145,7 +145,10 @@ public class ReportTimer {
             return;
         } else {
             this.paused = true;
+            // Keeps the time since start and replaces its tick chain rather than adding one.
+            accumulateUsage();
             this.lastStartTime = System.currentTimeMillis();
+            cancelTick();
             scheduleTick();
         }
     }
@@ -175,6 +178,7 @@ public class ReportTimer {
         cancelTick();
         this.stopped = true;
         accumulateUsage();
+        this.lastStartTime = 0L;
         flushStoredUsage();
     }
 

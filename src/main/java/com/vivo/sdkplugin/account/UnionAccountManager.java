@@ -39,7 +39,7 @@ public class UnionAccountManager {
         this.context = context.getApplicationContext();
     }
 
-    public void onRemoteLogin(String cliPkg, AccountInfo2 account, AccountInfo2 parentAccount) {
+    public synchronized void onRemoteLogin(String cliPkg, AccountInfo2 account, AccountInfo2 parentAccount) {
         LOG.i("UnionAccountManager", "sdk receive remote login，cliPkg = " + cliPkg + ", current = " + context.getPackageName());
         // Logins for other packages are ignored. The parent is cached too, so the resolve methods
         // in AccountInfo can find it.
@@ -58,18 +58,18 @@ public class UnionAccountManager {
     /**
      * Only the package link is removed. The accounts stay cached by openId.
      */
-    public void onRemoteLogout(String cliPkg, int cliPid) {
+    public synchronized void onRemoteLogout(String cliPkg, int cliPid) {
         pkgToOpenId.remove(cliPkg);
     }
 
-    public AccountInfo2 getAccountByOpenId(String openId) {
+    public synchronized AccountInfo2 getAccountByOpenId(String openId) {
         return accountsByOpenId.get(openId);
     }
 
     /**
      * Returns null for an empty package name or for a package with no login recorded.
      */
-    public AccountInfo2 getAccountByPkg(String pkgName) {
+    public synchronized AccountInfo2 getAccountByPkg(String pkgName) {
         if (TextUtils.isEmpty(pkgName) || pkgToOpenId.size() <= 0) {
             return null;
         }

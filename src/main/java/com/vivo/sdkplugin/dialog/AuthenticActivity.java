@@ -142,7 +142,7 @@ public class AuthenticActivity extends UiView {
             // Dialog.onBackPressed cancels a cancelable dialog, so the cancel listener also
             // finishes the activity.
             super.onBackPressed();
-            report(getContext(), "291", "2");
+            report(getContext(), "289", "2");
             AuthenticManager.getInstance().onCheckFailed(101);
         }
     }

@@ -66,12 +66,18 @@ class ClientLoader {
             client = loadLocalClient(context, appType);
         }
 
-        // Clearing the callback means only the first of this path and the timeout delivers a
+        // Taking the callback means only the first of this path and the timeout delivers a
         // client; the other sees null and does nothing.
-        if (loadCallback != null) {
-            loadCallback.onClientLoaded(client, code);
-            loadCallback = null;
+        LoadCallback callback = takeCallback();
+        if (callback != null) {
+            callback.onClientLoaded(client, code);
         }
+    }
+
+    private synchronized LoadCallback takeCallback() {
+        LoadCallback callback = loadCallback;
+        loadCallback = null;
+        return callback;
     }
 
     private ISdkClient loadLocalClient(Context context, int appType) {
@@ -81,15 +87,15 @@ class ClientLoader {
     }
 
     /**
-     * Any Throwable, including class-loading errors, is reported and replaced by the local client.
-     * Null comes back only when the install step returns null.
+     * Any Throwable, including class-loading errors, is reported and gives null, as a failed
+     * install does; loadClient then records code 2 and uses the local client.
      */
     private ISdkClient loadDynamicClient(Context context, VersionInfo version, int appType) {
         try {
             return createDynamicClient(context, version, appType);
         } catch (Throwable ex) {
             StabilityMonitor.getInstance().reportError(ex, false);
-            return loadLocalClient(context, appType);
+            return null;
         }
     }
 
@@ -122,9 +128,9 @@ class ClientLoader {
         final SafetyTask uiTimeout = new SafetyTask() {
             @Override
             public void doTask() {
-                if (loadCallback != null) {
-                    loadCallback.onClientLoaded(loadLocalClient(context, appType), 3);
-                    loadCallback = null;
+                LoadCallback callback = takeCallback();
+                if (callback != null) {
+                    callback.onClientLoaded(loadLocalClient(context, appType), 3);
                 }
             }
         };

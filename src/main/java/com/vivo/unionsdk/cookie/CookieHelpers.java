@@ -167,10 +167,10 @@ public class CookieHelpers {
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.removeAllCookies(null);
+            cookieManager.flush();
         } else {
             cookieManager.removeAllCookie();
         }
-        cookieManager.flush();
     }
 
     /**

@@ -178,6 +178,9 @@ public class WebActivity extends UiView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("javascript:document.body.innerHTML=\" \"");
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -356,6 +359,10 @@ public class WebActivity extends UiView {
         @JavascriptInterface
         public String getFingerCode() {
             try {
+                if (!isTrustedUrl(lastTrustedUrl)) {
+                    // 忽略可疑域名调用
+                    return "";
+                }
                 return PackageInfos.getInstance().getFingerCode();
             } catch (Throwable t) {
                 StabilityMonitor.getInstance().reportException(t, true);

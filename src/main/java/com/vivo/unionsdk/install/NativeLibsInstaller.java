@@ -100,7 +100,7 @@ class NativeLibsInstaller {
         byte[] bArr = null;
         String str2 = "lib/" + str + "/";
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        // Entries are expected in name order: skip those before "l", stop after "l".
+        // Entries may come in any order: only those starting with "l" are looked at.
         while (true) {
             if (!entries.hasMoreElements()) {
                 break;
@@ -109,7 +109,7 @@ class NativeLibsInstaller {
             String name = nextElement.getName();
             if (name.charAt(0) >= 'l') {
                 if (name.charAt(0) > 'l') {
-                    break;
+                    continue;
                 }
                 // Once any lib/ entry has been seen, z stays true for the rest of the scan.
                 if (z || name.startsWith("lib/")) {

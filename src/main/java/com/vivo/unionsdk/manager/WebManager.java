@@ -64,8 +64,8 @@ public class WebManager {
     }
 
     /**
-     * resumed becomes true only when a whitelisted activity resumes. Every other callback clears
-     * it.
+     * resumed becomes true only when one of the game's own activities (not whitelisted) resumes.
+     * Every other callback clears it.
      */
     private void registerLifecycle(Application app) {
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -90,7 +90,7 @@ public class WebManager {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                // Every activity is marked FALSE on pause, but only whitelisted ones are ever
+                // Every activity is marked FALSE on pause, but only the game's own ones are ever
                 // marked TRUE.
                 resumed = false;
                 activityStates.put(activity.getClass().getCanonicalName(), Boolean.FALSE);
@@ -224,7 +224,7 @@ public class WebManager {
         map.put("webUrl", webUrl);
         map.put("pageType", String.valueOf(googleFlag));
 
-        // Prefers the last resumed whitelisted activity. The package name still comes from the
+        // Prefers the game's last resumed activity. The package name still comes from the
         // passed activity, which must be non-null.
         Activity jumpActivity = currentActivity != null ? currentActivity : activity;
         JumpUtils.jumpToClientActivity(jumpActivity, "gameunion://union.example/openjump", activity.getPackageName(), map);

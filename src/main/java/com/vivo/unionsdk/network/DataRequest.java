@@ -21,8 +21,9 @@ public class DataRequest {
     }
 
     /**
-     * method 1 is GET, anything else POST. A null params map sends no body: that is how a GET
-     * goes out. The params are copied, so the caller's map is left as it was.
+     * method 1 is GET, which carries the params (with the signature added) in its query; anything
+     * else POSTs them. A null params map sends none. The params are copied, so the caller's map is
+     * left as it was.
      */
     public static void request(String url, int method, Map<String, String> params, DataLoadListener listener,
                                BaseResponseParser parser) {

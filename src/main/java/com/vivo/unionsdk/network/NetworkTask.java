@@ -63,7 +63,7 @@ public class NetworkTask extends SafetyTask {
     }
 
     /**
-     * The map is kept by reference. doTask adds the signature entry to this same map.
+     * The map is kept by reference. For a POST, doTask adds the signature entry to this same map.
      */
     public NetworkTask(HashMap<String, String> params2, int requestMethod, String url,
                        DataLoadListener listener, BaseResponseParser parser) {
@@ -84,6 +84,11 @@ public class NetworkTask extends SafetyTask {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         try {
+            // A GET carries its params, signed, in the query instead of a body.
+            if (requestMethod == 1 && params != null) {
+                url = UrlHelpers.appendSignParamForGetRequest(UrlHelpers.appendParams(url, params));
+                params = null;
+            }
             URL urlc = (new URL(url));
             conn = (HttpURLConnection) urlc.openConnection();
             if (requestMethod == 1) {

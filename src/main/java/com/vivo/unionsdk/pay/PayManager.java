@@ -195,7 +195,9 @@ public class PayManager {
         if (orderResult == null) {
             orderResult = new OrderResultInfo.Builder().transNo(payInfo.getTransNo()).cpOrderNumber(payInfo.getCpOrderNo()).productPrice(payInfo.getOrderAmount()).resultCode(-1).build();
         }
-        callback.onVivoPayResult(orderResult.getResultCode(), orderResult);
+        if (callback != null) {
+            callback.onVivoPayResult(orderResult.getResultCode(), orderResult);
+        }
         // Must run before resetPayState, which clears payInfo.
         reportPayResult(context, orderResult.getResultCode(), payInfo.getTransNo());
         LOG.d("PayManager", "onPayFinished, result=" + orderResult.getResultCode() + ", t=" + orderResult.getTransNo());

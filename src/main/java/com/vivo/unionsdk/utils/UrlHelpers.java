@@ -42,7 +42,7 @@ public class UrlHelpers {
                 if (!TextUtils.isEmpty(value)) {
                     try {
                         value = URLDecoder.decode(value, UrlHelpers.PROTOCOL_CHARSET);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
                 map.put(item[0], value);

@@ -59,6 +59,7 @@ public class VersionCache {
         if (info.compareTo(latestVersion) > 0) {
             latestVersion = info;
         }
+        storage.setSdkVersionInfo(info);
         if (versionMap.size() > 5) {
             // 超出数量时移除最旧的版本
             VersionInfo temp = null;
@@ -73,7 +74,6 @@ public class VersionCache {
                 remove(temp.versionName);
             }
         }
-        storage.setSdkVersionInfo(info);
         storage.setSdkRevokedVersions(revokedVersions);
         storage.setSdkUpdateVersions(installedVersions);
         storage.endBatch();

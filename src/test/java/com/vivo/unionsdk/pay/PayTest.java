@@ -2,6 +2,7 @@ package com.vivo.unionsdk.pay;
 
 import static com.vivo.unionsdk.SdkTestSupport.event;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,12 @@ public class PayTest {
         assertEquals("0 cp_9001 vo_9001 600", result);
         close(again, SdkTestSupport.bridge(again.get()));
         assertEquals("-1 cp_9002 null 600", result);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        client.payV2(game, order("cp_9003"), null); // a game that wants no result
+        page = page(game);
+        close(page, SdkTestSupport.bridge(page.get()));
+        assertFalse(PayManager.getInstance().isPaying());
 
         client.recharge(game, null, (code, info) -> result = code + " " + info);
         SdkTestSupport.waitUntil(() -> result.startsWith("-11"));

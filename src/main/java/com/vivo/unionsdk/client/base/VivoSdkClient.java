@@ -86,11 +86,11 @@ public class VivoSdkClient extends BaseClient {
     @Override
     public void registerOrderResultEventHandler(Context context, MissOrderEventHandler handler) {
         // The order helper needs the context stored by initSdk, so calling this earlier fails at
-        // once.
-        if (this.context == null) {
-            throw new RuntimeException("Must call initSdk first");
-        } else if (skipInit) {
+        // once; a process where init was skipped only returns.
+        if (skipInit) {
             return;
+        } else if (this.context == null) {
+            throw new RuntimeException("Must call initSdk first");
         } else {
 
             // Replaces any earlier handler. queryOrderResult throws and reportOrderComplete is

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.StubServer;
 
@@ -27,6 +28,9 @@ public class MissedOrderTest {
         Context app = RuntimeEnvironment.getApplication();
         assertThrows(RuntimeException.class, () -> new VivoSdkClient().registerOrderResultEventHandler(app, l -> { }));
         assertThrows(RuntimeException.class, () -> new VivoSdkClient().queryOrderResult("cp_1001"));
+        VivoSdkClient otherProcess = new VivoSdkClient();
+        otherProcess.initSdk(app, "105523456", Map.of("processName", app.getPackageName() + ":other"), null, null);
+        otherProcess.registerOrderResultEventHandler(app, l -> { }); // init skipped there: the call only returns
 
         ISdkClient client = SdkTestSupport.startSdk();
         client.onPrivacyAgreed(app);
