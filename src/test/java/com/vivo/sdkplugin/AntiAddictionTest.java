@@ -58,7 +58,7 @@ public class AntiAddictionTest {
         run(1);
         Intent limit = shadowOf(app).getNextStartedActivity();
         assertEquals("1004", limit.getData().getQueryParameter("j_type"));
-        // The echo at 60 minutes finds no time left; the attention is not shown again (issue 9.4).
+        // The echo at 60 minutes finds no time left; the attention is not shown again.
         run(15);
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals(List.of("1"), limitReports());

@@ -45,11 +45,9 @@ public class NetworkTask extends SafetyTask {
 
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                // Getname和value
                 String name = entry.getKey();
                 String value = entry.getValue();
 
-                // jion
                 query.append(URLEncoder.encode(name, CHARSET.name()));
                 query.append('=');
                 query.append(value == null ? "" : URLEncoder.encode(value, CHARSET.name()));
@@ -117,7 +115,6 @@ public class NetworkTask extends SafetyTask {
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                     params.put(key, value);
                 }
-                // coding and write
                 conn.setDoOutput(true);
                 PrintWriter out = new PrintWriter(conn.getOutputStream());
                 if (jsonBody) {
