@@ -63,7 +63,7 @@ public class AntiAddictionManager {
     private AuthenticInfo userInfo = new AuthenticInfo();
 
 
-    @SuppressLint("LongLOGTag")
+    @SuppressLint("LongLogTag")
     public void init(Context context,String openId, boolean disableWebJump) {
         LOG.i("AntiAddictionManager", "echoInterface: ");
         this.context = context;
@@ -93,7 +93,7 @@ public class AntiAddictionManager {
         public RealNameCountTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
-        @SuppressLint("LongLOGTag")
+        @SuppressLint("LongLogTag")
         @Override
         public void onTick(long millisUntilFinished) {
             LOG.i("RealNameCountTimer", "RealNameCountTimer: onTick : " + millisUntilFinished);
@@ -110,7 +110,7 @@ public class AntiAddictionManager {
                 showToast(prompt);
             }
         }
-        @SuppressLint("LongLOGTag")
+        @SuppressLint("LongLogTag")
         @Override
         public void onFinish() {
             LOG.i("RealNameCountTimer", "RealNameCountTimer onFinish: ");
@@ -245,7 +245,7 @@ public class AntiAddictionManager {
         }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
-    @SuppressLint("LongLOGTag")
+    @SuppressLint("LongLogTag")
     //弹出防沉迷警告 或者游戏退出，1001（网页实名），1004（sdk弹窗），依据开关与网络选择
     public void showAttention() {
         LOG.i("AntiAddictionManager", "showAntiAddictionAttention: isForeGround " + WebManager.getInstance().hasResumedActivity());
