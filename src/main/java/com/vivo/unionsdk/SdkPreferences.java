@@ -38,7 +38,7 @@ public class SdkPreferences {
     private SdkPreferences(Context context) {
         // Keeps the application context so the singleton never holds on to an Activity.
         this.context = context.getApplicationContext();
-        this.prefs = this.context.getSharedPreferences("prefs_vivounionsdk", 0);
+        this.prefs = this.context.getSharedPreferences("prefs_vivounionsdk", Context.MODE_PRIVATE);
     }
 
     private void writeLong(String key, long v) {

@@ -131,7 +131,7 @@ public class NetChannelReader {
         // openId below is outside the try, so it is still added.
         try {
             // From API 29 on, IMEI is left empty and so is never sent.
-            String imei = (Build.VERSION.SDK_INT >= 29)?"":Device.getImei(context);
+            String imei = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)?"":Device.getImei(context);
             IdInfo deviceAvalidIds = Device.getDeviceAvalidIds(context);
             String openId = null;
             String vaid = null;

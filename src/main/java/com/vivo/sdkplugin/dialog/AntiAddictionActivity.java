@@ -2,6 +2,8 @@ package com.vivo.sdkplugin.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -39,7 +41,7 @@ public class AntiAddictionActivity extends UiView {
 
     @Override
     protected int getScreenOrientation() {
-        return 1;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override
@@ -76,7 +78,7 @@ public class AntiAddictionActivity extends UiView {
          */
         @Override
         public void initLayout() {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             DialogLayout dialogLayout = new DialogLayout(context, DialogLayout.DialogButtonType.TYPE_ONE_BUTTON);
             setContentView(dialogLayout, dialogLayout.getDefaultLayoutParams());
             this.dialogLayout = dialogLayout;

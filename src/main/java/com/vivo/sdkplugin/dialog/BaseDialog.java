@@ -60,7 +60,7 @@ public class BaseDialog extends Dialog {
 
     public void initLayout() {
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DialogLayout dialogLayout = new DialogLayout(context);
         setContentView(dialogLayout, dialogLayout.getDefaultLayoutParams());

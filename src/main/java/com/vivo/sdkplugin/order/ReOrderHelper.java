@@ -131,7 +131,7 @@ public class ReOrderHelper {
             hashMap.put("packageName", this.context.getPackageName());
             // The IMEI is added only below API 29 (Android 10); on newer devices the field is
             // omitted.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 hashMap.put("imei", Device.getImei(this.context));
             }
             hashMap.put("model", Device.getProductName());
@@ -177,7 +177,7 @@ public class ReOrderHelper {
         hashMap.put("sdkVersion", Helpers.formatPackageVersion(this.context));
         hashMap.put("apkVersion", "apk_default");
         hashMap.put("packageName", this.context.getPackageName());
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             hashMap.put("imei", Device.getImei(this.context));
         }
         hashMap.put("model", Device.getProductName());

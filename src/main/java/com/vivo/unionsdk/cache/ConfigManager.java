@@ -71,7 +71,7 @@ public class ConfigManager {
         params.put("supportDegradeVersion", "true");
         // The vaid parameter is only sent on API level 29 and above. The new ConfigStore starts
         // with an empty map, so the value comes from SdkPreferences.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ConfigStore configStore = new ConfigStore(context);
             params.put("vaid", configStore.getValue("vaid", ""));
         }

@@ -41,7 +41,7 @@ class ClientLoader {
         ISdkClient client = null;
         int code = 1;
         String useSdkLoad = ConfigManager.getInstance().getConfig("useSdkLoad", "1");
-        int loadMinVersion = Helpers.stringToInt(ConfigManager.getInstance().getConfig("loadMinVer", String.valueOf(23)), 23);
+        int loadMinVersion = Helpers.stringToInt(ConfigManager.getInstance().getConfig("loadMinVer", String.valueOf(Build.VERSION_CODES.M)), Build.VERSION_CODES.M);
         if (Helpers.isThirdApp() && TextUtils.equals("1", useSdkLoad) && Build.VERSION.SDK_INT >= loadMinVersion) {
             if (!Helpers.isVivoMobile()) {
                 PluginInstaller.install(context);

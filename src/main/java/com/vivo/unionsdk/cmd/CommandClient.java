@@ -84,7 +84,7 @@ public class CommandClient implements BaseTask.ResultListener {
         registerCallback(new GameOrderInfoCallback());
         IntentFilter filter = new IntentFilter(ACTION_COMMAND_REPLY);
         // The companion app is another app, so the receiver must be exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(replyReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             appContext.registerReceiver(replyReceiver, filter);

@@ -120,7 +120,7 @@ public class CookieHelpers {
      * available; below 28 neither key is set.
      */
     private static void addDeviceIds(HashMap<String, String> cookieParams, Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             IdInfo info = Device.getDeviceAvalidIds(context);
             if (info != null) {
                 if (info instanceof OpenIdInfo) {
@@ -136,7 +136,7 @@ public class CookieHelpers {
         }
         // vvc_imei is added only when the login flag is stored and the API level is below 29.
         if (context != null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("com.vivo.unionsdk.IS_LOGIN", false)) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 cookieParams.put("vvc_imei", UrlConfig.urlEncode(Device.getImei(context)));
             }
         }
@@ -162,10 +162,10 @@ public class CookieHelpers {
     /**
      * removeAllCookies(null) may finish after it returns; flush then persists the store.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void clearAllCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {

@@ -62,7 +62,7 @@ class NativeLibsInstaller {
         ArrayList<String> arrayList2 = new ArrayList<>();
         // Build.SUPPORTED_ABIS exists from API 21 on. Older devices report CPU_ABI and an optional
         // CPU_ABI2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             arrayList2.addAll(Arrays.asList(Build.SUPPORTED_ABIS));
         } else {
             arrayList2.add(Build.CPU_ABI);
@@ -120,9 +120,9 @@ class NativeLibsInstaller {
                             LOG.d("NativeLibsInstaller", "Found plugin's cup arch dir: " + str);
                             bArr = new byte[8192];
                         }
-                        // 47 is '/', so only the file name is kept: "lib/x86/libfoo.so" is written
-                        // as "libfoo.so" in the target directory.
-                        File file2 = new File(file, name.substring(name.lastIndexOf(47) + 1));
+                        // Only the file name is kept: "lib/x86/libfoo.so" is written as
+                        // "libfoo.so" in the target directory.
+                        File file2 = new File(file, name.substring(name.lastIndexOf('/') + 1));
                         LOG.d("NativeLibsInstaller", "copy so " + nextElement.getName() + " of " + str);
                         FileUtils.copyToFile(zipFile.getInputStream(nextElement), file2, true);
                     }

@@ -1,6 +1,7 @@
 package com.vivo.unionsdk.install;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -17,8 +18,8 @@ import java.io.File;
 
 public class SdkInstaller {
     public static ClassLoader createClassLoader(Context context, VersionInfo versionInfo) {
-        // 128 is PackageManager.GET_META_DATA. metaData is null when the archive declares none.
-        Bundle metaData = context.getPackageManager().getPackageArchiveInfo(versionInfo.apkPath, 128).applicationInfo.metaData;
+        // metaData is null when the archive declares none.
+        Bundle metaData = context.getPackageManager().getPackageArchiveInfo(versionInfo.apkPath, PackageManager.GET_META_DATA).applicationInfo.metaData;
         if (metaData != null) {
             for (String str : metaData.keySet()) {
                 // Only meta-data keys carrying the SDK_MODULE_ prefix are recorded.

@@ -5,11 +5,11 @@ package com.vivo.unionsdk.network;
  */
 public class DataLoadError {
     /** Connecting, writing or reading failed. */
-    private static final int ERROR_IO = 0;
+    static final int ERROR_IO = 0;
     /** The body was not JSON or the parser rejected it. */
-    private static final int ERROR_PARSE = 1;
+    static final int ERROR_PARSE = 1;
     /** The server answered with a status other than 200, or there was no parser. */
-    private static final int ERROR_HTTP_STATUS = 2;
+    static final int ERROR_HTTP_STATUS = 2;
 
     private final int errorCode;
 

@@ -146,7 +146,7 @@ public class NetworkTask extends SafetyTask {
                 } catch (Exception e) {
                     // A body that is not valid JSON, or that the parser rejects, reports error 1.
                     if (listener != null) {
-                        listener.onDataLoadFailed(new DataLoadError(1));
+                        listener.onDataLoadFailed(new DataLoadError(DataLoadError.ERROR_PARSE));
                     }
                     LOG.e("NetworkTask", "parse exception", e);
                 }
@@ -156,12 +156,12 @@ public class NetworkTask extends SafetyTask {
                 // throws, which ends in error 0 below.
                 if (!(listener instanceof StreamDataListener)) {
                     if (listener != null) {
-                        listener.onDataLoadFailed(new DataLoadError(2));
+                        listener.onDataLoadFailed(new DataLoadError(DataLoadError.ERROR_HTTP_STATUS));
                     }
                 } else {
                     inputStream = conn.getInputStream();
                     if (inputStream == null) {
-                        listener.onDataLoadFailed(new DataLoadError(2));
+                        listener.onDataLoadFailed(new DataLoadError(DataLoadError.ERROR_HTTP_STATUS));
                         return;
                     }
                     ((StreamDataListener) listener).readStream(inputStream);
@@ -171,7 +171,7 @@ public class NetworkTask extends SafetyTask {
         } catch (Exception e) {
             // Error 0 covers any failure while connecting, writing or reading.
             if (listener != null) {
-                listener.onDataLoadFailed(new DataLoadError(0));
+                listener.onDataLoadFailed(new DataLoadError(DataLoadError.ERROR_IO));
             }
             LOG.e("NetworkTask", "req exception", e);
         } finally {

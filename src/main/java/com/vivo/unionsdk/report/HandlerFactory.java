@@ -138,7 +138,7 @@ public class HandlerFactory {
         map.put("sdkVersion", Helpers.formatPackageVersion(context));
         map.put("appVersion", Helpers.getAppVersionName(context, packageName));
         map.put("model", Device.getProductName());
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             map.put("imei", Device.getImei(context));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -112,7 +112,7 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
             return hostname.equals(lowerCase);
         }
         // Only a single wildcard as the whole leftmost label is accepted
-        if (lowerCase.startsWith("*.") && lowerCase.indexOf(42, 1) == -1) {
+        if (lowerCase.startsWith("*.") && lowerCase.indexOf('*', 1) == -1) {
             // The host must be at least as long as the pattern so the wildcard stands for one or
             // more characters.
             if (hostname.length() < lowerCase.length()) {
@@ -123,7 +123,7 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
             }
             // With strictWildcards the part after "*." must itself contain a dot: "*.com." is
             // refused, "*.example.com." is allowed.
-            if (this.strictWildcards && lowerCase.substring(2, lowerCase.length() - 1).indexOf(46) < 0) {
+            if (this.strictWildcards && lowerCase.substring(2, lowerCase.length() - 1).indexOf('.') < 0) {
                 return false;
             }
             String substring = lowerCase.substring(1);
@@ -133,7 +133,7 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
             // The prefix covered by the wildcard must hold no dot, so it spans one label:
             // "a.example.com." matches "*.example.com.", "a.b.example.com." does not.
             int length = hostname.length() - substring.length();
-            if (length <= 0 || hostname.lastIndexOf(46, length - 1) == -1) {
+            if (length <= 0 || hostname.lastIndexOf('.', length - 1) == -1) {
                 return true;
             }
             return false;

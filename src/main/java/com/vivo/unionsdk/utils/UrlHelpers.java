@@ -151,7 +151,7 @@ public class UrlHelpers {
             map = new HashMap<>();
         }
         // IMEI is added only below API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String imei = Device.getImei(context);
             map.put("imei", imei);
         }
@@ -164,7 +164,7 @@ public class UrlHelpers {
         if (map == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String imei = Device.getImei(context);
             map.put("imei", imei);
         }
