@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.vivo.unionsdk.clientinit.SdkInitManager;
 import com.vivo.unionsdk.manager.lifecycle.GameLifecycleManager;
 import com.vivo.unionsdk.module.SdkModule;
-import com.vivo.unionsdk.open.VivoCommunityCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.ui.UiView;
 
@@ -52,8 +51,8 @@ public class StartTest {
     public void providerStartsSdkAndQueuedCallsRunInOrderAfterInit() {
         ISdkClient client = SdkInitManager.getInstance().getProxyClient();
         List<String> order = new ArrayList<>();
-        client.requestCommunityInfo((VivoCommunityCallback) (ok, a, b) -> order.add("first"));
-        client.requestCommunityInfo((VivoCommunityCallback) (ok, a, b) -> order.add("second"));
+        client.requestCommunityInfo((ok, clientId, data) -> order.add("first"));
+        client.requestCommunityInfo((ok, clientId, data) -> order.add("second"));
         SdkInitManager.getInstance().addInfo("SDK_MODULE_A", "no.such.Module");
         SdkInitManager.getInstance().addInfo("SDK_MODULE_B", FailingModule.class.getName());
         SdkInitManager.getInstance().addInfo("SDK_MODULE_C", Module.class.getName());

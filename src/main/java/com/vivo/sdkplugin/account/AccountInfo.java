@@ -3,7 +3,6 @@ package com.vivo.sdkplugin.account;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -156,9 +155,7 @@ public class AccountInfo {
     private static String joinQuestions(ArrayList<String> questions) {
         if (questions != null && questions.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            Iterator iterator = questions.iterator();
-            while (iterator.hasNext()) {
-                String question = (String) iterator.next();
+            for (String question : questions) {
                 if (!TextUtils.isEmpty(question)) {
                     sb.append(question);
                     sb.append("%;");

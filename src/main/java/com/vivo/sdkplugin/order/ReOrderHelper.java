@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
 public class ReOrderHelper {
     private final static String TAG = "ReOrderHelper";
     private Context context;
-    private final List<String> currentOrderList = new ArrayList();
+    private final List<String> currentOrderList = new ArrayList<>();
     private MissOrderEventHandler handler;
 
     public ReOrderHelper(Context context, MissOrderEventHandler handler) {
@@ -94,15 +93,11 @@ public class ReOrderHelper {
      * exception yields false.
      */
     public boolean hasOverlap(List<String> list) {
-        boolean overlap = false;
         if (this.currentOrderList.size() == 0 || list == null || list.size() == 0) {
             return false;
         }
         try {
-            if (!Collections.disjoint(list, this.currentOrderList)) {
-                overlap = true;
-            }
-            return overlap;
+            return !Collections.disjoint(list, this.currentOrderList);
         } catch (Exception e) {
             LOG.e(TAG, "hasMixedElements", e);
             return false;
@@ -113,38 +108,38 @@ public class ReOrderHelper {
      * Nothing is sent when none of the first 100 entries is non-empty.
      */
     public void reportCompletedOrders(List<String> list) {
-        String buildOrderNumbers = buildOrderNumbers(list);
-        if (!TextUtils.isEmpty(buildOrderNumbers)) {
+        String orderNumbers = buildOrderNumbers(list);
+        if (!TextUtils.isEmpty(orderNumbers)) {
             SendCompleteOrderCommand sendCompleteOrderCommand = new SendCompleteOrderCommand();
-            sendCompleteOrderCommand.setParams(buildOrderNumbers);
+            sendCompleteOrderCommand.setParams(orderNumbers);
             CommandClient.getInstance().sendCommandToServer(this.context.getPackageName(), sendCompleteOrderCommand);
         }
     }
 
     public void postOrders(List<String> list, String appId) {
-        String buildOrderNumbers = buildOrderNumbers(list);
-        if (!TextUtils.isEmpty(buildOrderNumbers)) {
-            HashMap hashMap = new HashMap();
-            HandlerFactory.addCommonParams(hashMap, this.context);
-            hashMap.put("sdkVersion", Helpers.formatPackageVersion(this.context));
-            hashMap.put("apkVersion", "apk_default");
-            hashMap.put("packageName", this.context.getPackageName());
+        String orderNumbers = buildOrderNumbers(list);
+        if (!TextUtils.isEmpty(orderNumbers)) {
+            HashMap<String, String> params = new HashMap<>();
+            HandlerFactory.addCommonParams(params, this.context);
+            params.put("sdkVersion", Helpers.formatPackageVersion(this.context));
+            params.put("apkVersion", "apk_default");
+            params.put("packageName", this.context.getPackageName());
             // The IMEI is added only below API 29 (Android 10); on newer devices the field is
             // omitted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                hashMap.put("imei", Device.getImei(this.context));
+                params.put("imei", Device.getImei(this.context));
             }
-            hashMap.put("model", Device.getProductName());
-            hashMap.put("orderNumber", buildOrderNumbers);
+            params.put("model", Device.getProductName());
+            params.put("orderNumber", orderNumbers);
             // postOrders takes login info from the cookie for jointHost, while queryOrders uses
             // WebManager. Without login info, openid is left out of the request.
             AccountInfo2 loginInfo = CookieHelpers.getLoginInfo(UrlConfig.jointHost);
             if (loginInfo != null) {
-                hashMap.put("openid", loginInfo.getOpenId());
+                params.put("openid", loginInfo.getOpenId());
             }
-            hashMap.put("appId", appId);
+            params.put("appId", appId);
             // The outcome is only logged; a failed post is not retried or stored.
-            DataRequest.request(UrlConfig.reportUrl, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
+            DataRequest.request(UrlConfig.reportUrl, params, new DataLoadListener() {
                 @Override
                 public void onDataLoadSucceeded(DataEntity dataEntity) {
                     LOG.d(ReOrderHelper.TAG, "post order success");
@@ -154,7 +149,7 @@ public class ReOrderHelper {
                 public void onDataLoadFailed(DataLoadError dataLoadError) {
                     LOG.d(ReOrderHelper.TAG, "post order fail");
                 }
-            }, (BaseResponseParser) new BaseResponseParser() {
+            }, new BaseResponseParser() {
                 @Override
                 protected DataEntity parseData(JSONObject jsonObject) {
                     return new DataEntity();
@@ -172,21 +167,21 @@ public class ReOrderHelper {
      * so the success callback only logs.
      */
     public void queryOrders(String extra, String appId) {
-        HashMap hashMap = new HashMap();
-        HandlerFactory.addCommonParams(hashMap, this.context);
-        hashMap.put("sdkVersion", Helpers.formatPackageVersion(this.context));
-        hashMap.put("apkVersion", "apk_default");
-        hashMap.put("packageName", this.context.getPackageName());
+        HashMap<String, String> params = new HashMap<>();
+        HandlerFactory.addCommonParams(params, this.context);
+        params.put("sdkVersion", Helpers.formatPackageVersion(this.context));
+        params.put("apkVersion", "apk_default");
+        params.put("packageName", this.context.getPackageName());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            hashMap.put("imei", Device.getImei(this.context));
+            params.put("imei", Device.getImei(this.context));
         }
-        hashMap.put("model", Device.getProductName());
+        params.put("model", Device.getProductName());
         AccountInfo2 loginInfo = WebManager.getInstance().getLoginInfo();
         if (loginInfo != null) {
-            hashMap.put("openid", loginInfo.getOpenId());
+            params.put("openid", loginInfo.getOpenId());
         }
-        hashMap.put("appId", appId);
-        DataRequest.request(UrlConfig.queryNotReportUrl, (Map<String, String>) hashMap, (DataLoadListener) new DataLoadListener() {
+        params.put("appId", appId);
+        DataRequest.request(UrlConfig.queryNotReportUrl, params, new DataLoadListener() {
             @Override
             public void onDataLoadSucceeded(DataEntity dataEntity) {
                 LOG.d(ReOrderHelper.TAG, "query order success");
@@ -196,7 +191,7 @@ public class ReOrderHelper {
             public void onDataLoadFailed(DataLoadError dataLoadError) {
                 LOG.d(ReOrderHelper.TAG, "query order fail");
             }
-        }, (BaseResponseParser) new BaseResponseParser() {
+        }, new BaseResponseParser() {
             @Override
             protected DataEntity parseData(JSONObject jsonObject) throws JSONException {
                 // A missing or non-array "data" throws JSONException here.

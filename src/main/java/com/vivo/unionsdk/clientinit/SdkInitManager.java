@@ -262,8 +262,7 @@ public class SdkInitManager {
         if (client == null) {
             return SdkInitManager.class.getClassLoader();
         }
-        ClassLoader loader = client.getClass().getClassLoader();
-        return loader;
+        return client.getClass().getClassLoader();
     }
 
     /**

@@ -25,8 +25,7 @@ public class CookieSigner {
             LOG.e("WaveForCookies", "cookiesParams is null", new Throwable());
             return signStr;
         }
-        ArrayList<String> arrayList = collectValues(cookiesParams, true);
-        return signSortedValues(context, arrayList);
+        return signSortedValues(context, collectValues(cookiesParams, true));
     }
 
     /**

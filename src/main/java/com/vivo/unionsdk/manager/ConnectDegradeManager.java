@@ -60,28 +60,28 @@ public class ConnectDegradeManager {
      * On non-vivo devices with the switch off, returns whether a degrade has happened.
      */
     public boolean checkDegradeMode(Context context, int type) {
-        boolean H5Model;
+        boolean h5Mode;
         if (Helpers.isVivoMobile()) {
-            H5Model = SdkPreferences.getInstance(context).getBoolean("H5ModelList");
+            h5Mode = SdkPreferences.getInstance(context).getBoolean("H5ModelList");
         } else {
             // On non-vivo devices the APK switch is inverted: an APK-mode flag of true means H5 is
             // off.
-            H5Model = !SdkPreferences.getInstance(context).getBoolean("APKModelList");
+            h5Mode = !SdkPreferences.getInstance(context).getBoolean("APKModelList");
         }
-        LOG.d("ConnectDegradeManager", "isVivoMobile:" + Helpers.isVivoMobile() + "   H5Model:" + H5Model);
+        LOG.d("ConnectDegradeManager", "isVivoMobile:" + Helpers.isVivoMobile() + "   H5Model:" + h5Mode);
         if (type == 2) {
-            H5Model = false;
+            h5Mode = false;
         }
-        return ConnectDegradeManager.getInstance().shouldDegrade(H5Model);
+        return shouldDegrade(h5Mode);
     }
 
     /**
-     * On vivo devices the result is H5Model. On others it is true if H5Model is true, else whether
+     * On vivo devices the result is h5Mode. On others it is true if h5Mode is true, else whether
      * degrade has run.
      */
-    public boolean shouldDegrade(boolean H5Model) {
-        if (Helpers.isVivoMobile() || H5Model) {
-            return H5Model;
+    public boolean shouldDegrade(boolean h5Mode) {
+        if (Helpers.isVivoMobile() || h5Mode) {
+            return h5Mode;
         }
         return this.degraded;
     }

@@ -20,7 +20,6 @@ import com.vivo.unionsdk.utils.LOG;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps one account callback per activity class, keyed by canonical class name, and tracks which
@@ -180,16 +179,14 @@ public class WebManager {
         // Callbacks run while the map is being iterated, so they must not register or remove
         // callbacks.
         if (accountCallbacks != null) {
-            Set<Map.Entry<String, VivoAccountCallback>> callbacks = accountCallbacks.entrySet();
-            for (Map.Entry<String, VivoAccountCallback> entrySet : callbacks) {
-                VivoAccountCallback callback = entrySet.getValue();
+            for (Map.Entry<String, VivoAccountCallback> entry : accountCallbacks.entrySet()) {
+                VivoAccountCallback callback = entry.getValue();
                 if (callback == null) {
                     continue;
                 }
 
-                if (entrySet.getKey() != null && entrySet.getKey() instanceof String) {
-                    String callbackKey = (String) entrySet.getKey();
-                    LOG.d("WebManager", "callbackKey = " + callbackKey);
+                if (entry.getKey() != null) {
+                    LOG.d("WebManager", "callbackKey = " + entry.getKey());
                 }
 
                 LOG.d("WebManager", "callback = " + callback.toString());

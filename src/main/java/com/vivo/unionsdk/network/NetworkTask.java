@@ -63,9 +63,9 @@ public class NetworkTask extends SafetyTask {
     /**
      * The map is kept by reference. For a POST, doTask adds the signature entry to this same map.
      */
-    public NetworkTask(HashMap<String, String> params2, int requestMethod, String url,
+    public NetworkTask(HashMap<String, String> params, int requestMethod, String url,
                        DataLoadListener listener, BaseResponseParser parser) {
-        params = params2;
+        this.params = params;
         this.url = url;
         this.listener = listener;
         this.parser = parser;
@@ -87,8 +87,7 @@ public class NetworkTask extends SafetyTask {
                 url = UrlHelpers.appendSignParamForGetRequest(UrlHelpers.appendParams(url, params));
                 params = null;
             }
-            URL urlc = (new URL(url));
-            conn = (HttpURLConnection) urlc.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             if (requestMethod == 1) {
                 conn.setRequestMethod("GET");
             } else {
@@ -118,8 +117,7 @@ public class NetworkTask extends SafetyTask {
                 conn.setDoOutput(true);
                 PrintWriter out = new PrintWriter(conn.getOutputStream());
                 if (jsonBody) {
-                    JSONObject obj = new JSONObject(params);
-                    out.write(obj.toString());
+                    out.write(new JSONObject(params).toString());
                 } else {
                     out.write(buildQuery(params));
                 }

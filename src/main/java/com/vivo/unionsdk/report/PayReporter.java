@@ -56,9 +56,8 @@ public class PayReporter {
         String accountOpenId = null;
         String authToken = null;
         if (accountByPkg != null) {
-            String openId = accountByPkg.getOpenId();
+            accountOpenId = accountByPkg.getOpenId();
             authToken = accountByPkg.getAuthToken();
-            accountOpenId = openId;
         }
         reportWithCodeTagFlag(hashMap, context, PackageInfos.getVersionCode(context, packageName), packageName, accountOpenId, authToken, true);
     }
@@ -84,63 +83,62 @@ public class PayReporter {
     }
 
     public static void reportPayInfo(final Context context, VivoPayInfo vivoPayInfo) {
-        final HashMap hashMap = new HashMap();
+        final HashMap<String, String> params = new HashMap<>();
         // Common fields go in first, so fields put below replace any of the same name.
-        HandlerFactory.addCommonParams(hashMap, context);
-        hashMap.put("model", Device.getProductName());
-        hashMap.put("version", "1.0.0");
-        hashMap.put("appid", vivoPayInfo.getAppId());
+        HandlerFactory.addCommonParams(params, context);
+        params.put("model", Device.getProductName());
+        params.put("version", "1.0.0");
+        params.put("appid", vivoPayInfo.getAppId());
         // Order numbers are sent only when non-empty.
         if (!TextUtils.isEmpty(vivoPayInfo.getTransNo())) {
-            hashMap.put("orderNumber", vivoPayInfo.getTransNo());
+            params.put("orderNumber", vivoPayInfo.getTransNo());
         }
         if (!TextUtils.isEmpty(vivoPayInfo.getCpOrderNo())) {
-            hashMap.put("cpOrderNumber", vivoPayInfo.getCpOrderNo());
+            params.put("cpOrderNumber", vivoPayInfo.getCpOrderNo());
         }
-        hashMap.put("channelInfo", ChannelManager.getInstance().getChannelInfo());
-        hashMap.put("sdkversion", "4.7.7.1");
-        DataRequest.request(UrlConfig.reportChannelInfoUrl, hashMap, new DataLoadListener() {
+        params.put("channelInfo", ChannelManager.getInstance().getChannelInfo());
+        params.put("sdkversion", "4.7.7.1");
+        DataRequest.request(UrlConfig.reportChannelInfoUrl, params, new DataLoadListener() {
             @Override
             public void onDataLoadSucceeded(DataEntity dataEntity) {
                 // Only a parsed respCode of 200 counts as success; a null result reports failure
                 // with an empty message, another code with the parsed respMsg.
                 if (dataEntity == null || dataEntity.getCode() != 200) {
-                    Context context2 = context;
                     String message = "";
                     if (dataEntity != null) {
-                        message = (String) dataEntity.getMessage();
+                        message = dataEntity.getMessage();
                     }
-                    reportPayResult(context2, false, message);
+                    reportPayInfoResult(context, false, message);
                     return;
                 }
                 // On success the message slot carries the channel info instead of a server
                 // message.
-                reportPayResult(context, true, ChannelManager.getInstance().getChannelInfo());
+                reportPayInfoResult(context, true, ChannelManager.getInstance().getChannelInfo());
             }
 
             @Override
             public void onDataLoadFailed(DataLoadError dataLoadError) {
-                reportPayResult(context, false, dataLoadError.getMessage());
+                reportPayInfoResult(context, false, dataLoadError.getMessage());
             }
         }, new BaseResponseParser() {
             @Override
-            protected DataEntity parseData(JSONObject jSONObject) throws JSONException {
-                if (jSONObject == null) {
+            protected DataEntity parseData(JSONObject json) throws JSONException {
+                if (json == null) {
                     return null;
                 }
                 DataEntity dataEntity = new DataEntity();
-                if (jSONObject.has("respMsg")) {
-                    dataEntity.setMessage(jSONObject.getString("respMsg"));
+                if (json.has("respMsg")) {
+                    dataEntity.setMessage(json.getString("respMsg"));
                 }
-                if (jSONObject.has("respCode")) {
-                    dataEntity.setCode(jSONObject.getInt("respCode"));
+                if (json.has("respCode")) {
+                    dataEntity.setCode(json.getInt("respCode"));
                 }
                 return dataEntity;
             }
         });
     }
 
-    private static void reportPayResult(Context context, boolean success, String message) {
+    private static void reportPayInfoResult(Context context, boolean success, String message) {
         // The four values become custom1 to custom4: app version name, "1" or "0" for the result,
         // the message and the connection type.
         String eventKey = "9043";
@@ -149,11 +147,7 @@ public class PayReporter {
         try {
             String[] params = new String[4];
             params[0] = Helpers.getAppVersionName(context, context.getPackageName());
-            String result = "1";
-            if (!success) {
-                result = "0";
-            }
-            params[1] = result;
+            params[1] = success ? "1" : "0";
             params[2] = message;
             params[3] = NetworkUnit.getConnectionType(context);
             reportEventWithParams(context, eventKey, params);

@@ -141,8 +141,7 @@ public class UrlHelpers {
         URI uri = new URI(url);
         // Keeps the scheme, authority, path and fragment and drops only the query. A malformed URL
         // throws URISyntaxException.
-        URI purUrl = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
-        return purUrl.toString();
+        return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment()).toString();
     }
 
     public static void appendAccountGeneralParams(Context context, HashMap<String, String> map) {
@@ -152,11 +151,9 @@ public class UrlHelpers {
         }
         // IMEI is added only below API 29.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            String imei = Device.getImei(context);
-            map.put("imei", imei);
+            map.put("imei", Device.getImei(context));
         }
-        String model = Device.getProductName();
-        map.put("model", model);
+        map.put("model", Device.getProductName());
         map.put("androidVer", String.valueOf(Build.VERSION.SDK_INT));
     }
 
@@ -165,8 +162,7 @@ public class UrlHelpers {
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            String imei = Device.getImei(context);
-            map.put("imei", imei);
+            map.put("imei", Device.getImei(context));
         }
         // On API 28 and up, "vaid" is always present, as "" when no IDs are available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

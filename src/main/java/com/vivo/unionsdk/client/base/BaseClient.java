@@ -166,7 +166,7 @@ public abstract class BaseClient implements ISdkClient {
     }
 
     @Override
-    public void sendCommand(Context context, String command, String moudle, VivoCallback vivoCallback) {
+    public void sendCommand(Context context, String command, String module, VivoCallback vivoCallback) {
 
     }
 

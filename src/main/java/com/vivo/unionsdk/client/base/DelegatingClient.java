@@ -129,8 +129,8 @@ public class DelegatingClient extends BaseClient {
     }
 
     @Override
-    public void sendCommand(Context context, String command, String moudle, VivoCallback vivoCallback) {
-        PackageInfos.getInstance().sendCommand(context, command, moudle, vivoCallback);
+    public void sendCommand(Context context, String command, String module, VivoCallback vivoCallback) {
+        PackageInfos.getInstance().sendCommand(context, command, module, vivoCallback);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class VivoSdkClient extends BaseClient {
     private long startTime;
 
     @Override
-    public void initSdk(Context appContext, String appId, Map<String, String> props, SdkInitCallback cb, InitCallback cb1) {
+    public void initSdk(Context appContext, String appId, Map<String, String> params, SdkInitCallback sdkCallback, InitCallback initCallback) {
         // Must run first, because the base class sets skipInit and configInfo, and both are read
         // below.
-        super.initSdk(appContext, appId, props, cb, cb1);
+        super.initSdk(appContext, appId, params, sdkCallback, initCallback);
         if (skipInit) {
             LOG.d("BaseClient", "ignore init for other process");
             return;
@@ -74,12 +74,11 @@ public class VivoSdkClient extends BaseClient {
         // exit 90 s after init reports "90000".
         this.startTime = System.currentTimeMillis();
 
-        HashMap hashMap = new HashMap();
-        hashMap.put("startTime", this.startTime + "");
-        hashMap.put("key", "108");
-        hashMap.put("value", "--");
-        Context context3 = this.context;
-        PayReporter.reportWithCode(hashMap, context3, 1, context3.getPackageName(), null);
+        HashMap<String, String> event = new HashMap<>();
+        event.put("startTime", this.startTime + "");
+        event.put("key", "108");
+        event.put("value", "--");
+        PayReporter.reportWithCode(event, this.context, 1, this.context.getPackageName(), null);
 
     }
 
@@ -101,14 +100,14 @@ public class VivoSdkClient extends BaseClient {
     }
 
     @Override
-    public void queryOrderResult(String str) {
+    public void queryOrderResult(String cpOrder) {
         // The query is queued on the UI thread, while the report below is sent at once without
         // waiting for it.
         if (orderHandler != null) {
             ThreadUtils.runOnUiThread(new SafetyTask() {
                 @Override
                 public void doTask() {
-                    orderHandler.queryOrders(str, appId);
+                    orderHandler.queryOrders(cpOrder, appId);
                 }
             });
             PayReporter.reportEventWithParams(this.context, "9028", new String[]{"1"});
@@ -118,7 +117,7 @@ public class VivoSdkClient extends BaseClient {
     }
 
     @Override
-    public void reportOrderComplete(List<String> orderNumbers, boolean z) {
+    public void reportOrderComplete(List<String> orderNumbers, boolean conventional) {
         // With no handler registered the call is silently ignored, unlike queryOrderResult, which
         // throws.
         if (orderHandler != null) {
@@ -152,26 +151,26 @@ public class VivoSdkClient extends BaseClient {
         // If either argument is null, no dialog appears and no callback fires.
         if (exitCallback != null && activity != null) {
             AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle("确定要退出游戏吗？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                     exitCallback.onExitCancel();
                 }
             }).setPositiveButton("确认退出", new DialogInterface.OnClickListener() {
                 // On confirm, the callback runs first, then logout, then the report. Cancel only
                 // notifies the callback.
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                     exitCallback.onExitConfirm();
                     PayManager.getInstance().logout();
                     // Milliseconds since initSdk. The startTime field sent below is the exit time,
                     // not the init time.
-                    long currentTimeMillis = System.currentTimeMillis() - startTime;
+                    long sessionMs = System.currentTimeMillis() - startTime;
 
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("startTime", System.currentTimeMillis() + "");
-                    hashMap.put("key", "109");
-                    hashMap.put("value", currentTimeMillis + "");
-                    PayReporter.reportWithCode(hashMap, context, 1, context.getPackageName(), null);
+                    HashMap<String, String> event = new HashMap<>();
+                    event.put("startTime", System.currentTimeMillis() + "");
+                    event.put("key", "109");
+                    event.put("value", sessionMs + "");
+                    PayReporter.reportWithCode(event, context, 1, context.getPackageName(), null);
                 }
             }).setCancelable(false).create();
             // Neither the back key nor an outside touch closes the dialog, so the only way out is
@@ -223,7 +222,7 @@ public class VivoSdkClient extends BaseClient {
 
     @Override
     public void getRealNameInfo(Activity activity, final VivoRealNameInfoCallback cb) {
-        HashMap params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         // Needs stored login info for UrlConfig.jointHost, since openid and token are read from
         // it.
         AccountInfo2 accountInfo = CookieHelpers.getLoginInfo(UrlConfig.jointHost);
@@ -317,14 +316,14 @@ public class VivoSdkClient extends BaseClient {
             return this.stat == 200 && this.age != -1;
         }
 
-        public void setAge(int i) {
+        public void setAge(int age) {
 
-            this.age = i;
+            this.age = age;
         }
 
-        public void setStat(int i) {
+        public void setStat(int stat) {
 
-            this.stat = i;
+            this.stat = stat;
         }
     }
 

@@ -67,7 +67,7 @@ public interface ISdkClient {
 
     void requestCommunityInfo(VivoCommunityCallback communityCallback);
 
-    void sendCommand(Context context, String command, String moudle, VivoCallback vivoCallback);
+    void sendCommand(Context context, String command, String module, VivoCallback vivoCallback);
 
     void registerLoginInfo(Activity activity, String appId, String token, String userName, String ticket);
 

@@ -85,10 +85,9 @@ public class DownloadRequest {
                 return 3;
             }
 
-            Object obj = packageInfo.applicationInfo.metaData.get("API_VERSION");
-            if (obj != null) {
-                String apiVersionStr = obj.toString();
-                apiVersion = Helpers.stringToInt(apiVersionStr, 0);
+            Object apiVersionValue = packageInfo.applicationInfo.metaData.get("API_VERSION");
+            if (apiVersionValue != null) {
+                apiVersion = Helpers.stringToInt(apiVersionValue.toString(), 0);
             }
         } catch (Exception e) {
             LOG.e("DownloadRequest", "handleVersion", e);

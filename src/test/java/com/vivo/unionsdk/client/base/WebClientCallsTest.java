@@ -21,7 +21,6 @@ import com.quavitor.ic.channelreader.NetChannelReader;
 import com.vivo.unionsdk.channel.ChannelManager;
 import com.vivo.unionsdk.manager.lifecycle.GameLifecycleManager;
 import com.vivo.unionsdk.open.SecretaryHandler;
-import com.vivo.unionsdk.open.VivoCommunityCallback;
 import com.vivo.unionsdk.open.VivoConstants;
 import com.vivo.unionsdk.open.VivoExitCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
@@ -139,7 +138,7 @@ public class WebClientCallsTest {
         GameLifecycleManager.getInstance().setState(2);
         GameLifecycleManager.getInstance().addListener(got::add);
         client.jumpTo(VivoConstants.JumpType.GIFT);
-        client.requestCommunityInfo((VivoCommunityCallback) (ok, a, b) -> got.add(ok + a + b));
+        client.requestCommunityInfo((ok, clientId, data) -> got.add(ok + clientId + data));
         client.registerSecretaryHandler(app, new SecretaryHandler() {
             public void onSecretaryEnable(boolean open, int state) {
                 got.add(open + "," + state);

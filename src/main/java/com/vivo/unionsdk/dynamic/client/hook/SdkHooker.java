@@ -61,7 +61,7 @@ public class SdkHooker {
         try {
             // The plugin path is added before the host's sourceDir, so one AssetManager reaches
             // both packages' resources.
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             Method addAssetPathMethod = AssetManager.class.getDeclaredMethod(
                     "addAssetPath", new Class[] {String.class});
             addAssetPathMethod.invoke(assetManager, pluginPath);
@@ -89,13 +89,12 @@ public class SdkHooker {
         // the error is reported and the original instrumentation stays in place.
         try {
             Class<?> activityThreadClazz = Class.forName("android.app.ActivityThread");
-            Method currentAtivityThreadMethod = activityThreadClazz.getDeclaredMethod("currentActivityThread");
-            Object activityThread = currentAtivityThreadMethod.invoke(null);
+            Method currentActivityThreadMethod = activityThreadClazz.getDeclaredMethod("currentActivityThread");
+            Object activityThread = currentActivityThreadMethod.invoke(null);
             Field instrumentationField = activityThreadClazz.getDeclaredField("mInstrumentation");
             instrumentationField.setAccessible(true);
             Instrumentation instrumentation = (Instrumentation) instrumentationField.get(activityThread);
-            PluginInstrumentation pluginInstrumentation = new PluginInstrumentation(instrumentation);
-            instrumentationField.set(activityThread, pluginInstrumentation);
+            instrumentationField.set(activityThread, new PluginInstrumentation(instrumentation));
         } catch (Exception exception) {
             StabilityMonitor.getInstance().report(exception, true);
         }

@@ -24,8 +24,7 @@ public class AppContextHolder {
             baseContext = ((PluginContext) context).getBaseContext();
         }
 
-        LayoutInflater inflater = LayoutInflater.from(baseContext);
-        inflater.cloneInContext(context);
+        LayoutInflater.from(baseContext).cloneInContext(context);
     }
 
     public static Resources getResources() {
