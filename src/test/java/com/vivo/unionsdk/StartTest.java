@@ -31,7 +31,7 @@ public class StartTest {
     public static class Module implements SdkModule {
         static Context context;
 
-        public UiView createDialog(int i, Activity activity, Map<String, String> map) {
+        public UiView createDialog(int jType, Activity activity, Map<String, String> params) {
             return null;
         }
 

@@ -21,22 +21,22 @@ public class SdkInstaller {
         // metaData is null when the archive declares none.
         Bundle metaData = context.getPackageManager().getPackageArchiveInfo(versionInfo.apkPath, PackageManager.GET_META_DATA).applicationInfo.metaData;
         if (metaData != null) {
-            for (String str : metaData.keySet()) {
+            for (String key : metaData.keySet()) {
                 // Only meta-data keys carrying the SDK_MODULE_ prefix are recorded.
-                if (!TextUtils.isEmpty(str) && str.startsWith("SDK_MODULE_")) {
-                    SdkInitManager.getInstance().addInfo(str, metaData.getString(str));
+                if (!TextUtils.isEmpty(key) && key.startsWith("SDK_MODULE_")) {
+                    SdkInitManager.getInstance().addInfo(key, metaData.getString(key));
                 }
             }
         }
         SdkInitManager.getInstance().addInfo("apkPath", versionInfo.apkPath);
-        String absolutePath = context.getFilesDir().getAbsolutePath();
+        String filesDir = context.getFilesDir().getAbsolutePath();
         // Per-version directories are keyed by versionName.hashCode(). This must match installSdk
         // and uninstallSdk, and names with equal hash codes share a directory.
-        String str2 = absolutePath + "/vivounionsdk_update/" + versionInfo.versionName.hashCode() + "/lib";
-        String str3 = absolutePath + "/vivounionsdk_update/" + versionInfo.versionName.hashCode() + "/optimizedDir";
-        new File(str3).mkdirs();
+        String libDir = filesDir + "/vivounionsdk_update/" + versionInfo.versionName.hashCode() + "/lib";
+        String optimizedDir = filesDir + "/vivounionsdk_update/" + versionInfo.versionName.hashCode() + "/optimizedDir";
+        new File(optimizedDir).mkdirs();
         // The parent is the framework loader; the host's own loader is attached separately.
-        PluginClassLoader classLoader = new PluginClassLoader(versionInfo.apkPath, str3, str2, Context.class.getClassLoader());
+        PluginClassLoader classLoader = new PluginClassLoader(versionInfo.apkPath, optimizedDir, libDir, Context.class.getClassLoader());
         classLoader.setHostClassLoader(SdkInstaller.class.getClassLoader());
         return classLoader;
     }

@@ -10,15 +10,15 @@ import java.util.Map;
 
 public class ModuleLoader {
     public static void loadModules(Context context, Map<String, String> map) {
-        for (String str : map.keySet()) {
-            String str2;
+        for (String key : map.keySet()) {
+            String className;
             // Skips keys without the SDK_MODULE_ prefix and empty values. Each value is a fully
             // qualified class name.
-            if (!TextUtils.isEmpty(str) && str.startsWith("SDK_MODULE_") && !TextUtils.isEmpty(str2 = map.get(str))) {
+            if (!TextUtils.isEmpty(key) && key.startsWith("SDK_MODULE_") && !TextUtils.isEmpty(className = map.get(key))) {
                 try {
-                    ModuleManager.getInstance().register((SdkModule) Class.forName(str2).newInstance());
+                    ModuleManager.getInstance().register((SdkModule) Class.forName(className).newInstance());
                 } catch (Exception e) {
-                    LOG.e("ModuleLoader", "module '" + str2 + "' init error", e);
+                    LOG.e("ModuleLoader", "module '" + className + "' init error", e);
                     StabilityMonitor.getInstance().report(e, false);
                 }
             }

@@ -12,7 +12,7 @@ import java.util.Map;
  * constructor.
  */
 public interface SdkModule {
-    UiView createDialog(int i, Activity activity, Map<String, String> map);
+    UiView createDialog(int jType, Activity activity, Map<String, String> params);
 
     void init(Context context);
 }

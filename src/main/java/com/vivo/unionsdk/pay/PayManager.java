@@ -173,12 +173,12 @@ public class PayManager {
      * Only records the outcome. The callback waits for finishPay, so a later page close reports
      * this code.
      */
-    public void onPayResult(int code, String cpt, String t) {
+    public void onPayResult(int code, String cpOrderNumber, String transNo) {
         if (payInfo == null || callback == null) {
             return;
         }
-        LOG.d("PayManager", "onPayResult, result=" + code + ", cpt=" + cpt + ", t=" + t);
-        orderResult = new OrderResultInfo.Builder().transNo(t).cpOrderNumber(cpt).productPrice(payInfo.getOrderAmount()).resultCode(code).build();
+        LOG.d("PayManager", "onPayResult, result=" + code + ", cpt=" + cpOrderNumber + ", t=" + transNo);
+        orderResult = new OrderResultInfo.Builder().transNo(transNo).cpOrderNumber(cpOrderNumber).productPrice(payInfo.getOrderAmount()).resultCode(code).build();
     }
 
     public boolean isPaying() {

@@ -47,12 +47,12 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
         if (!isPrintableAscii(hostname)) {
             return false;
         }
-        String lowerCase = hostname.toLowerCase(Locale.US);
+        String lowerHost = hostname.toLowerCase(Locale.US);
         // 2 = dNSName entry of the subject alternative names
         List<String> subjectAltNames = getSubjectAltNames(x509Certificate, 2);
         int size = subjectAltNames.size();
         for (int i = 0; i < size; i++) {
-            if (matchesWildcardHost(lowerCase, subjectAltNames.get(i))) {
+            if (matchesWildcardHost(lowerHost, subjectAltNames.get(i))) {
                 return true;
             }
         }
@@ -60,7 +60,7 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
     }
 
     private static List<String> getSubjectAltNames(X509Certificate x509Certificate, int type) {
-        ArrayList arrayList = new ArrayList();
+        List<String> names = new ArrayList<>();
         try {
             Collection<List<?>> subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
             // Null means the certificate has no subject alternative names; that, and a parse
@@ -72,18 +72,18 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
                 if (list != null && list.size() >= 2) {
                     // Each entry is a type tag followed by its value; shorter entries and those
                     // with a null tag or value are skipped.
-                    Integer num = (Integer) list.get(0);
-                    if (num == null) {
+                    Integer entryType = (Integer) list.get(0);
+                    if (entryType == null) {
                         continue;
-                    } else if (num.intValue() == type) {
+                    } else if (entryType.intValue() == type) {
                         String name = (String) list.get(1);
                         if (name != null) {
-                            arrayList.add(name);
+                            names.add(name);
                         }
                     }
                 }
             }
-            return arrayList;
+            return names;
         } catch (CertificateParsingException unused) {
             return Collections.emptyList();
         }
@@ -107,33 +107,33 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
         if (!isPrintableAscii(pattern)) {
             return false;
         }
-        String lowerCase = pattern.toLowerCase(Locale.US);
-        if (!lowerCase.contains("*")) {
-            return hostname.equals(lowerCase);
+        String lowerPattern = pattern.toLowerCase(Locale.US);
+        if (!lowerPattern.contains("*")) {
+            return hostname.equals(lowerPattern);
         }
         // Only a single wildcard as the whole leftmost label is accepted
-        if (lowerCase.startsWith("*.") && lowerCase.indexOf('*', 1) == -1) {
+        if (lowerPattern.startsWith("*.") && lowerPattern.indexOf('*', 1) == -1) {
             // The host must be at least as long as the pattern so the wildcard stands for one or
             // more characters.
-            if (hostname.length() < lowerCase.length()) {
+            if (hostname.length() < lowerPattern.length()) {
                 return false;
             }
-            if ("*.".equals(lowerCase)) {
+            if ("*.".equals(lowerPattern)) {
                 return false;
             }
             // With strictWildcards the part after "*." must itself contain a dot: "*.com." is
             // refused, "*.example.com." is allowed.
-            if (this.strictWildcards && lowerCase.substring(2, lowerCase.length() - 1).indexOf('.') < 0) {
+            if (this.strictWildcards && lowerPattern.substring(2, lowerPattern.length() - 1).indexOf('.') < 0) {
                 return false;
             }
-            String substring = lowerCase.substring(1);
-            if (!hostname.endsWith(substring)) {
+            String suffix = lowerPattern.substring(1);
+            if (!hostname.endsWith(suffix)) {
                 return false;
             }
             // The prefix covered by the wildcard must hold no dot, so it spans one label:
             // "a.example.com." matches "*.example.com.", "a.b.example.com." does not.
-            int length = hostname.length() - substring.length();
-            if (length <= 0 || hostname.lastIndexOf('.', length - 1) == -1) {
+            int prefixLength = hostname.length() - suffix.length();
+            if (prefixLength <= 0 || hostname.lastIndexOf('.', prefixLength - 1) == -1) {
                 return true;
             }
             return false;
@@ -154,11 +154,11 @@ public final class StrictHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String hostname, SSLSession sSLSession) {
+    public boolean verify(String hostname, SSLSession session) {
         try {
             // Index 0 is the peer's own certificate; an unverified peer throws
             // SSLPeerUnverifiedException, a subclass of SSLException, and fails verification.
-            return verifyHost(hostname, (X509Certificate) sSLSession.getPeerCertificates()[0]);
+            return verifyHost(hostname, (X509Certificate) session.getPeerCertificates()[0]);
         } catch (SSLException unused) {
             return false;
         }

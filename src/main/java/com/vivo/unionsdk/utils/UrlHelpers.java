@@ -31,23 +31,23 @@ public class UrlHelpers {
         // Only the text between the first and second "?" is read. For "a?x=1?y=2" that is "x=1".
         // Without any "?", the whole string is treated as the query.
         String[] segments = query.split("[?]");
-        String listStr = (segments.length > 1) ? segments[1] : segments[0];
-        String[] lists = listStr.split("[&]");
-        for (String line : lists) {
+        String queryPart = (segments.length > 1) ? segments[1] : segments[0];
+        String[] pairs = queryPart.split("[&]");
+        for (String pair : pairs) {
             // Splits on every "=", so "k=a=b" yields "a". Keys are not decoded, a key without "="
             // maps to "", and a repeated key keeps its last value.
-            String[] item = line.split("[=]");
-            if (item.length > 1) {
-                String value = item[1];
+            String[] keyValue = pair.split("[=]");
+            if (keyValue.length > 1) {
+                String value = keyValue[1];
                 if (!TextUtils.isEmpty(value)) {
                     try {
                         value = URLDecoder.decode(value, UrlHelpers.PROTOCOL_CHARSET);
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
-                map.put(item[0], value);
+                map.put(keyValue[0], value);
             } else {
-                map.put(item[0], "");
+                map.put(keyValue[0], "");
             }
         }
 
@@ -166,9 +166,9 @@ public class UrlHelpers {
         }
         // On API 28 and up, "vaid" is always present, as "" when no IDs are available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            IdInfo avalidIds = Device.getDeviceAvalidIds(context);
-            if (avalidIds != null) {
-                map.put("vaid",avalidIds.getVaid());
+            IdInfo ids = Device.getDeviceAvalidIds(context);
+            if (ids != null) {
+                map.put("vaid",ids.getVaid());
             } else {
                 map.put("vaid", "");
             }

@@ -62,16 +62,16 @@ public class VersionCache {
         storage.setSdkVersionInfo(info);
         if (versionMap.size() > 5) {
             // 超出数量时移除最旧的版本
-            VersionInfo temp = null;
-            for (VersionInfo i : versionMap.values()) {
-                if (temp != null) {
-                    temp = temp.compareTo(i) <= 0 ? temp : i;
+            VersionInfo oldest = null;
+            for (VersionInfo candidate : versionMap.values()) {
+                if (oldest != null) {
+                    oldest = oldest.compareTo(candidate) <= 0 ? oldest : candidate;
                 } else {
-                    temp = i;
+                    oldest = candidate;
                 }
             }
-            if (temp != null) {
-                remove(temp.versionName);
+            if (oldest != null) {
+                remove(oldest.versionName);
             }
         }
         storage.setSdkRevokedVersions(revokedVersions);
@@ -92,22 +92,22 @@ public class VersionCache {
         if (info == latestVersion) {
             latestVersion = null;
             for (String v : installedVersions) {
-                VersionInfo i = versionMap.get(v);
-                if (i != null && i.compareTo(latestVersion) > 0) {
-                    latestVersion = i;
+                VersionInfo candidate = versionMap.get(v);
+                if (candidate != null && candidate.compareTo(latestVersion) > 0) {
+                    latestVersion = candidate;
                 }
             }
         }
         if (revokedVersions.size() > 10) {
-            String temp = null;
-            for (String i : revokedVersions) {
-                if (temp != null) {
-                    temp = temp.compareTo(i) < 0 ? temp : i;
+            String oldestRevoked = null;
+            for (String revoked : revokedVersions) {
+                if (oldestRevoked != null) {
+                    oldestRevoked = oldestRevoked.compareTo(revoked) < 0 ? oldestRevoked : revoked;
                 } else {
-                    temp = i;
+                    oldestRevoked = revoked;
                 }
             }
-            revokedVersions.remove(temp);
+            revokedVersions.remove(oldestRevoked);
         }
         SdkInstaller.uninstallSdk(context, info);
         storage.removeSdkVersionInfo(version);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CheckUpgradeRequest {
 
-    public static void check(final Context context, final Callback2 callback2) {
+    public static void check(final Context context, final Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("vaid", HandlerFactory.getInstance(context).getVaid());
         params.put("model", Device.getProductName());
@@ -40,7 +40,7 @@ public class CheckUpgradeRequest {
         DataRequest.request("https://sdk-update.example/base/sdkUpdateCheck", params,
                 new DataLoadListener() {
                     @Override
-                    public void onDataLoadFailed(DataLoadError data) {
+                    public void onDataLoadFailed(DataLoadError error) {
                         LOG.e("CheckUpgradeRequest", "check upgrade failed");
                     }
 
@@ -56,7 +56,7 @@ public class CheckUpgradeRequest {
                             return;
                         }
                         if (entity.needUpdate) {
-                            callback2.onResult(entity);
+                            callback.onResult(entity);
                         } else {
                             LOG.d("CheckUpgradeRequest", "request, no update version!");
                         }
@@ -81,7 +81,7 @@ public class CheckUpgradeRequest {
                 });
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onResult(UpgradeEntity entity);
     }
 }

@@ -43,8 +43,8 @@ public class DownloadRequest {
                         // 保存文件到本地
                         final String localPath = context.getFilesDir().getAbsolutePath() + "/vivounionsdk_update/download/ver_" + entity.versionName;
                         info.apkPath = localPath;
-                        boolean copyRes = FileUtils.copyToFile(stream, new File(localPath), false);
-                        if (copyRes) {
+                        boolean copied = FileUtils.copyToFile(stream, new File(localPath), false);
+                        if (copied) {
                             int installResult = installPlugin(context, localPath, entity);
                             if (installResult != 0) {
                                 LOG.e("DownloadRequest", "request, plugin error!");

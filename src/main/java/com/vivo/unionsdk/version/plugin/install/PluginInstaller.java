@@ -48,7 +48,7 @@ public class PluginInstaller {
         }
         started = true;
         LOG.d("PluginInstaller", "check upgrade");
-        CheckUpgradeRequest.check(context, new CheckUpgradeRequest.Callback2() {
+        CheckUpgradeRequest.check(context, new CheckUpgradeRequest.Callback() {
             @Override
             public void onResult(UpgradeEntity entity) {
                 DownloadRequest.download(context, entity);
