@@ -44,12 +44,12 @@ public class CookieHelpers {
         // "=" is skipped; names are trimmed, values are not.
         String[] cookiePairs = cookie.split(";");
         for (String cookiePair : cookiePairs) {
-            String[] map;
-            if (!TextUtils.isEmpty(cookiePair) && (map = cookiePair.split("=")).length == 2) {
-                if (TextUtils.equals(map[0].trim(), "vivo_account_cookie_iqoo_vivotoken")) {
-                    vivoToken = map[1];
-                } else if (TextUtils.equals(map[0].trim(), "vivo_account_cookie_iqoo_openid")) {
-                    openid = map[1];
+            String[] kv;
+            if (!TextUtils.isEmpty(cookiePair) && (kv = cookiePair.split("=")).length == 2) {
+                if (TextUtils.equals(kv[0].trim(), "vivo_account_cookie_iqoo_vivotoken")) {
+                    vivoToken = kv[1];
+                } else if (TextUtils.equals(kv[0].trim(), "vivo_account_cookie_iqoo_openid")) {
+                    openid = kv[1];
                 }
             }
         }
@@ -221,7 +221,7 @@ public class CookieHelpers {
         return accountInfo;
     }
 
-    public static String getCookie2(String url) {
+    public static String getCookies(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 }

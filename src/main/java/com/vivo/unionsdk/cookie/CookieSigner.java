@@ -32,7 +32,7 @@ public class CookieSigner {
      * Only values are collected, so keys never affect the signature. Null becomes "" and each
      * value is URL-decoded, so the signature covers the raw text.
      */
-    private static ArrayList<String> collectValues(HashMap<String, String> paramsMap, boolean encode) {
+    private static ArrayList<String> collectValues(HashMap<String, String> paramsMap, boolean decode) {
         ArrayList<String> list = new ArrayList<>();
         if (paramsMap != null && !paramsMap.isEmpty()) {
             Set<Map.Entry<String, String>> entries = paramsMap.entrySet();
@@ -41,7 +41,7 @@ public class CookieSigner {
                 if (value == null) {
                     value = "";
                 }
-                if (encode) {
+                if (decode) {
                     try {
                         value = URLDecoder.decode(value, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -101,9 +101,9 @@ public class CookieSigner {
      * Drops 4-byte UTF-8 sequences, meaning characters outside the Basic Multilingual Plane such
      * as emoji. A lead byte is skipped only when at least 4 bytes remain. Returns "" on failure.
      */
-    private static String removeSupplementaryChars(String encodeStr) {
+    private static String removeSupplementaryChars(String text) {
         try {
-            byte[] bytes = encodeStr.getBytes("utf-8");
+            byte[] bytes = text.getBytes("utf-8");
             List<Byte> keptBytes = new ArrayList<>();
             for (int i = 0, size = bytes.length; i < size; i++) {
                 byte b = bytes[i];

@@ -58,13 +58,13 @@ public final class DomainChecker {
 
         // Both sides get a leading dot so only whole labels match: "a.web.example" matches
         // "web.example", but "xweb.example" does not.
-        String h = "." + host;
+        String dottedHost = "." + host;
         for (String domain : trustedDomains) {
             if (!domain.startsWith(".")) {
                 domain = "." + domain;
             }
             // The length check stops a bare "." from matching every host.
-            if (h.endsWith(domain) && domain.length() >= 2) {
+            if (dottedHost.endsWith(domain) && domain.length() >= 2) {
                 return true;
             }
         }
@@ -81,13 +81,13 @@ public final class DomainChecker {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return false;
         }
-        ArrayList<String> domains2 = new ArrayList<>();
+        ArrayList<String> trustedDomains = new ArrayList<>();
         // The hosts of the pages the SDK opens itself: login, anti-addiction real name, cashier.
-        domains2.add("web.example");
-        domains2.add("account.example");
-        domains2.add("pay.vivo.com.cn");
+        trustedDomains.add("web.example");
+        trustedDomains.add("account.example");
+        trustedDomains.add("pay.vivo.com.cn");
         try {
-            return isHostInDomains(url, domains2);
+            return isHostInDomains(url, trustedDomains);
         } catch (Exception e) {
             LOG.e("DomainChecker", "isTrustedDomain", e);
             return false;

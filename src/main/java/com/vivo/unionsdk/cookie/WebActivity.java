@@ -230,7 +230,7 @@ public class WebActivity extends UiView {
                     return;
                 }
                 loggedIn = true;
-                final String cookie2 = CookieHelpers.getCookie2(data);
+                final String cookies = CookieHelpers.getCookies(data);
                 final AccountInfo2 accountInfo = CookieHelpers.getLoginInfo(data);
                 WebManager.getInstance().setLoginInfo(accountInfo);
                 UnionAccountManager.getInstance().onRemoteLogin(packageName, accountInfo, null);
@@ -247,7 +247,7 @@ public class WebActivity extends UiView {
                 ThreadUtils.runOnWorkerThread(new SafetyTask() {
                     @Override
                     public void doTask() {
-                        CookieShareManager.getInstance(host.activity).updateShareCookie(accountInfo, cookie2);
+                        CookieShareManager.getInstance(host.activity).updateShareCookie(accountInfo, cookies);
                     }
                 });
             } catch (Throwable t) {

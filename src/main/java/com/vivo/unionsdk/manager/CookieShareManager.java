@@ -43,12 +43,12 @@ public class CookieShareManager {
             return cookieMap;
         }
         String[] cookies = cookieStr.split(";");
-        for (String cookeDate : cookies) {
-            if (TextUtils.isEmpty(cookeDate)) {
+        for (String cookiePair : cookies) {
+            if (TextUtils.isEmpty(cookiePair)) {
                 continue;
             }
 
-            final String[] keyValue = cookeDate.split("=");
+            final String[] keyValue = cookiePair.split("=");
             if (keyValue.length == 2) {
                 cookieMap.put(keyValue[0].trim(), keyValue[1]);
             }

@@ -52,15 +52,15 @@ public class PrivacyManager {
      */
     public void onPrivacyPass(Context context) {
         passed = true;
-        Context appCon = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // In degrade mode, key 108 is reported with type 1 and the application context. Otherwise
         // key 142 carries passStatus with privacyType.
         if (ConnectDegradeManager.getInstance().checkDegradeMode(context, privacyType)) {
-            HashMap<String, String> map_reportIMEI = new HashMap<String, String>();
-            map_reportIMEI.put("startTime", String.valueOf(System.currentTimeMillis()));
-            map_reportIMEI.put("key", "108");
-            map_reportIMEI.put("value", "--");
-            PayReporter.reportWithCode(map_reportIMEI, appCon, 1, appCon.getPackageName(), null);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("startTime", String.valueOf(System.currentTimeMillis()));
+            map.put("key", "108");
+            map.put("value", "--");
+            PayReporter.reportWithCode(map, appContext, 1, appContext.getPackageName(), null);
         } else {
             // 普通上报
             HashMap<String, String> map = new HashMap<>();
@@ -123,12 +123,12 @@ public class PrivacyManager {
                 String modelList = ConfigManager.getInstance().getConfig(modelKey, "");
                 // An empty list stores false. contains is a substring match, so "all" anywhere in
                 // the list, or a product name inside a longer entry, also matches.
-                boolean isVivoMobile = !TextUtils.isEmpty(modelList) && (modelList.contains("all") || modelList.contains(Device.getProductName()));
+                boolean modelListed = !TextUtils.isEmpty(modelList) && (modelList.contains("all") || modelList.contains(Device.getProductName()));
 
                 SdkPreferences sp = SdkPreferences.getInstance(context);
                 // The boolean is stored under the same key name as the config list it was derived
                 // from.
-                sp.setBoolean(modelKey, isVivoMobile);
+                sp.setBoolean(modelKey, modelListed);
             }
         });
     }

@@ -209,7 +209,7 @@ public class WebManager {
         PayReporter.reportEventWithParams(appContext, "9034", new String[]{TextUtils.isEmpty(token) ? "1" : "0"});
     }
 
-    public void openWebPage(Activity activity, String webUrl, int googleFlag) {
+    public void openWebPage(Activity activity, String webUrl, int pageType) {
         // Only http and https URLs are opened. Anything else returns silently.
         if (!URLUtil.isNetworkUrl(webUrl)) {
             return;
@@ -219,7 +219,7 @@ public class WebManager {
         // 1001: open common web page
         map.put("j_type", String.valueOf(1001));
         map.put("webUrl", webUrl);
-        map.put("pageType", String.valueOf(googleFlag));
+        map.put("pageType", String.valueOf(pageType));
 
         // Prefers the game's last resumed activity. The package name still comes from the
         // passed activity, which must be non-null.

@@ -68,10 +68,10 @@ public class GameLifecycleManager {
         return state;
     }
 
-    public void init(Context context, SparseArray<ActivityInfo> activitys) {
+    public void init(Context context, SparseArray<ActivityInfo> activities) {
         // Callbacks are registered before previous activities are restored.
         lifecycleTracker.registerCallbacks(context);
-        lifecycleTracker.restorePrevActivities(activitys);
+        lifecycleTracker.restorePrevActivities(activities);
     }
 
     public void addListener(ActivityStateListener listener) {
