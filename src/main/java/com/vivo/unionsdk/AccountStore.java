@@ -38,7 +38,7 @@ public class AccountStore {
      * The id saved by saveUserId (the openId of the last login), or null. ReportTimer sends it as
      * the account of the usage it reports.
      */
-    public String getAppId() {
+    public String getUserId() {
         return SdkPreferences.getInstance(context).getUserId();
     }
 

@@ -44,8 +44,8 @@ public class QuaviTorProvider extends ContentProvider {
         }
     }
 
-    public String getMetaDataValue(String str) {
-        Object obj = null;
+    public String getMetaDataValue(String key) {
+        Object value = null;
         try {
             if (getContext() == null) {
                 LOG.d("QuaviTorProvider", "getMetaDataFromApp, context is null");
@@ -54,13 +54,13 @@ public class QuaviTorProvider extends ContentProvider {
             // Any lookup failure is logged and gives null instead of propagating.
             ApplicationInfo applicationInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
             if (!(applicationInfo == null || applicationInfo.metaData == null)) {
-                obj = applicationInfo.metaData.get(str);
+                value = applicationInfo.metaData.get(key);
             }
         } catch (Exception e) {
             LOG.d("QuaviTorProvider", "getMetaDataFromApp", e);
         }
         // Non-string values are converted, e.g. an integer entry 42 becomes "42".
-        return obj == null ? null : String.valueOf(obj);
+        return value == null ? null : String.valueOf(value);
     }
 
     public int getAppTypeMetaData(String appTypeKey) {

@@ -50,19 +50,19 @@ public class ReportTimer {
     private void flushStoredUsage() {
         long usage = AccountStore.getInstance(this.context).getStoredUsage(0L);
         if (usage > 0L) {
-            String appId = AccountStore.getInstance(this.context).getAppId();
+            String userId = AccountStore.getInstance(this.context).getUserId();
             if (this.type == 0) {
                 Map<String, String> map = new HashMap<>();
                 map.put("startTime", String.valueOf(System.currentTimeMillis()));
                 map.put("key", "025");
                 map.put("value", String.valueOf(usage));
-                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), appId);
+                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), userId);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("startTime", String.valueOf(System.currentTimeMillis()));
                 map.put("key", "109");
                 map.put("value", String.valueOf(usage));
-                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), appId);
+                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), userId);
             }
             AccountStore.getInstance(this.context).clearStoredUsage();
             AccountStore.getInstance(this.context).resetUsage();
@@ -117,17 +117,17 @@ public class ReportTimer {
             flushStoredUsage();
             this.lastStartTime = System.currentTimeMillis();
             if (this.type == 0) {
-                Map<String, String> config = new HashMap<>();
-                config.put("startTime", String.valueOf(System.currentTimeMillis()));
-                config.put("key", "024");
-                config.put("value", "--");
-                PayReporter.reportWithCode(config, this.context, this.type, this.context.getPackageName(), null);
+                Map<String, String> map = new HashMap<>();
+                map.put("startTime", String.valueOf(System.currentTimeMillis()));
+                map.put("key", "024");
+                map.put("value", "--");
+                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), null);
             } else {
-                Map<String, String> config = new HashMap<>();
-                config.put("startTime", String.valueOf(System.currentTimeMillis()));
-                config.put("key", "108");
-                config.put("value", "--");
-                PayReporter.reportWithCode(config, this.context, this.type, this.context.getPackageName(), null);
+                Map<String, String> map = new HashMap<>();
+                map.put("startTime", String.valueOf(System.currentTimeMillis()));
+                map.put("key", "108");
+                map.put("value", "--");
+                PayReporter.reportWithCode(map, this.context, this.type, this.context.getPackageName(), null);
             }
             scheduleTick();
         }

@@ -187,8 +187,8 @@ public class SdkPreferences {
         return readString("prefs.commonConfig." + key, defaultValue);
     }
 
-    public void setConfigLastUpdate(long valule) {
-        writeLong("prefs.configLastUpdate.", valule);
+    public void setConfigLastUpdate(long value) {
+        writeLong("prefs.configLastUpdate.", value);
     }
 
     public long getConfigLastUpdate() {

@@ -47,13 +47,13 @@ public class UrlConfig {
     /**
      * Returns "" for null or empty input or on failure, so callers never get null.
      */
-    public static String urlEncode(String orderNum) {
+    public static String urlEncode(String value) {
         String result = "";
-        if(TextUtils.isEmpty(orderNum)){
+        if(TextUtils.isEmpty(value)){
             return result;
         }
         try {
-            result = URLEncoder.encode(orderNum,"UTF-8");
+            result = URLEncoder.encode(value,"UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,8 +77,8 @@ public class ConfigManager {
         }
         params.put("openid", CookieShareManager.getInstance(context).getLastAccount());
         DataRequest.request(UrlConfig.commonConfigUrl, params, new DataLoadListener() {
-            @Override public void onDataLoadFailed(DataLoadError errorMsg) {
-                LOG.i(TAG, "requestDatas error :" + errorMsg.toString());
+            @Override public void onDataLoadFailed(DataLoadError error) {
+                LOG.i(TAG, "requestDatas error :" + error.toString());
                 notifyCallbacks();
                 requesting = false;
             }
@@ -115,12 +115,12 @@ public class ConfigManager {
         if (callback != null) {
             callbacks.add(callback);
         }
-        boolean updateConfig = false;
+        boolean skipRequest = false;
         String blackListApp = store.getValue("blacklist", "");
         // This is a substring test on the raw list text. A listed app skips the network request
         // and gets the cached values.
         if (!TextUtils.isEmpty(gamePkg) && blackListApp.contains(gamePkg)) {
-            updateConfig = true;
+            skipRequest = true;
             LOG.i(TAG, "blackList app");
         }
 
@@ -134,14 +134,14 @@ public class ConfigManager {
             LOG.i(TAG, "commonConfig lastUpdateTime : " + lastUpdateTime);
             LOG.i(TAG, "commonConfig currentTime : " + System.currentTimeMillis());
             if ((lastUpdateTime + intervalTime) > System.currentTimeMillis()) {
-                updateConfig = true;
+                skipRequest = true;
             }
         } catch (Exception e) {
             LOG.e(TAG, "requestConfig: interval error " + e);
         }
-        // Despite its name, a true flag means no request is made. It is set when the app is
-        // blacklisted or the last update is still inside the interval.
-        if (updateConfig) {
+        // skipRequest is set when the app is blacklisted or the last update is still inside the
+        // interval.
+        if (skipRequest) {
             notifyCallbacks();
             return;
         }

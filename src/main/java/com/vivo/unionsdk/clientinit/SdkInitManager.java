@@ -49,19 +49,19 @@ public class SdkInitManager {
      * within one second.
      */
     private static final Set<String> debounceApis = new HashSet<String>();
-    private static final Set<String> blockedApis = new HashSet<String>();
+    private static final Set<String> deviceIdApis = new HashSet<String>();
 
     static {
         debounceApis.add("payV2");
         debounceApis.add("payNowV2");
         debounceApis.add("login");
 
-        // The blocked set holds every debounce API plus recharge, paySign and payWithhold. Each of
+        // deviceIdApis holds every debounce API plus recharge, paySign and payWithhold. Each of
         // these triggers MiitIds.getDeviceAvalidIds before it is queued.
-        blockedApis.addAll(debounceApis);
-        blockedApis.add("recharge");
-        blockedApis.add("paySign");
-        blockedApis.add("payWithhold");
+        deviceIdApis.addAll(debounceApis);
+        deviceIdApis.add("recharge");
+        deviceIdApis.add("paySign");
+        deviceIdApis.add("payWithhold");
     }
 
     final Map<String, String> infoMap = new HashMap<String, String>();
@@ -98,8 +98,8 @@ public class SdkInitManager {
      */
     private void configureHostVerifier(Context context) {
         try {
-            String retStr = ConfigManager.getInstance().getConfig("hostBlockSwitch", "false");
-            if (TextUtils.equals(retStr, "false")) {
+            String hostBlockSwitch = ConfigManager.getInstance().getConfig("hostBlockSwitch", "false");
+            if (TextUtils.equals(hostBlockSwitch, "false")) {
                 return;
             }
 
@@ -164,7 +164,7 @@ public class SdkInitManager {
                     infoMap.put(VivoConfigInfo.KEY_PASS_PRIVACY, "true");
                 }
 
-                if (blockedApis.contains(method.getName())) {
+                if (deviceIdApis.contains(method.getName())) {
                     MiitIds.getDeviceAvalidIds(appContext);
                 }
 
@@ -193,7 +193,7 @@ public class SdkInitManager {
      * first. Activity callbacks must be registered before the loader collects them. The proxy must
      * exist before loading so calls made meanwhile are queued.
      */
-    public void init(final Context context, final String virtualPkgName, final VivoConfigInfo info) {
+    public void init(final Context context, final String appId, final VivoConfigInfo info) {
         // 1.Self check
         SelfTestManager.verifyKeepRules();
 
@@ -228,7 +228,7 @@ public class SdkInitManager {
 
         // 10.Load the sdk client
         final ClientLoader clientLoader = new ClientLoader();
-        ClientLoader.LoadCallback clientLoadListener = new ClientLoadListener(this, clientLoader, timingRecord, startTime, context, virtualPkgName, info);
+        ClientLoader.LoadCallback clientLoadListener = new ClientLoadListener(this, clientLoader, timingRecord, startTime, context, appId, info);
         clientLoader.loadAsync(context, clientLoadListener, info.getAppType());
 
         // This covers only the synchronous part, because loading continues asynchronously.
@@ -279,10 +279,10 @@ public class SdkInitManager {
      * Replays queued calls against degradeClient, which stays null until a load has delivered a
      * client.
      */
-    public void degrade(final Context context, final String pkgName, final VivoConfigInfo info) {
+    public void degrade(final Context context, final String appId, final VivoConfigInfo info) {
         info.appendToMap(infoMap);
 
-        invokeQueue.start(degradeClient, context, pkgName, infoMap, new SdkInitCallback() {
+        invokeQueue.start(degradeClient, context, appId, infoMap, new SdkInitCallback() {
             @Override
             public void onInitFinished() {
                 LOG.i("SdkInitManager", "doDegrade, degrade client init ok!");

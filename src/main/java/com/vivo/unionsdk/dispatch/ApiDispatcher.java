@@ -16,14 +16,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class ApiDispatcher {
     private ISdkClient sdkClient;
 
-    private void initSdkOnUiThread(final ISdkClient client, final Context context, final String str, final Map<String, String> map, final SdkInitCallback sdkInitCallback, final InitCallback initCallback) {
+    private void initSdkOnUiThread(final ISdkClient client, final Context context, final String appId, final Map<String, String> params, final SdkInitCallback sdkInitCallback, final InitCallback initCallback) {
         ThreadUtils.runOnUiThread(new SafetyTask() {
             @Override
             public void doTask() {
                 ApiDispatcher.this.sdkClient = client;
                 try {
                     LOG.d("ApiDispatcher", "init sdk first");
-                    ApiDispatcher.this.sdkClient.initSdk(context, str, map, sdkInitCallback, initCallback);
+                    ApiDispatcher.this.sdkClient.initSdk(context, appId, params, sdkInitCallback, initCallback);
                 } catch (Throwable th) {
                     LOG.e("ApiDispatcher", "init sdk exception");
                     SdkInitManager.getInstance().getProxyClient().onCrash(th);
@@ -56,11 +56,11 @@ public class ApiDispatcher {
         }
     }
 
-    public void start(ISdkClient iSdkClient, Context context, String str, Map<String, String> map, SdkInitCallback sdkInitCallback, InitCallback initCallback) {
+    public void start(ISdkClient client, Context context, String appId, Map<String, String> params, SdkInitCallback sdkInitCallback, InitCallback initCallback) {
         // Queued calls wait until the client's init has run on the UI thread, so init runs ahead of
         // any queued call, on a second start() too.
         this.sdkClient = null;
-        initSdkOnUiThread(iSdkClient, context, str, map, sdkInitCallback, initCallback);
+        initSdkOnUiThread(client, context, appId, params, sdkInitCallback, initCallback);
     }
 
     public void enqueue(ApiInvocation apiInvocation) {

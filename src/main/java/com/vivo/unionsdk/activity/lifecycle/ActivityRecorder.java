@@ -67,11 +67,11 @@ public class ActivityRecorder {
      * State codes follow the callbacks above: 1 created, 2 started, 3 resumed, 4 paused, 5
      * stopped, 6 destroyed.
      */
-    protected void recordState(Activity activity, int mState) {
+    protected void recordState(Activity activity, int state) {
         int key = activity.hashCode();
-        LOG.d("ActivityBaseRecorder", "record activity " + key + ", " + mState);
+        LOG.d("ActivityBaseRecorder", "record activity " + key + ", " + state);
         // 6: 已销毁
-        if (mState == 6) {
+        if (state == 6) {
             // Dropping the entry on destroy keeps the map limited to live activities. Removing a
             // key that is not there does nothing.
             activityInfos.remove(key);
@@ -79,9 +79,9 @@ public class ActivityRecorder {
             // An existing entry is updated in place, so it keeps the Activity it was first created
             // with.
             if (activityInfos.get(key) != null) {
-                activityInfos.get(key).mState = mState;
+                activityInfos.get(key).mState = state;
             } else {
-                activityInfos.put(key, new ActivityInfo(activity, mState));
+                activityInfos.put(key, new ActivityInfo(activity, state));
             }
         }
     }

@@ -45,8 +45,8 @@ public class ActivityStateRecorder extends ActivityRecorder implements ActivityS
         // Must be read before super.recordState adds this activity. True means this is the first
         // activity seen.
         boolean noPrev = activityInfos.size() == 0;
-        boolean resumed = false;
-        boolean paused = false;
+        boolean pausePredicted = false;
+        boolean stopPredicted = false;
         // Only a pause or stop of the activity held in resumedKey is forwarded. A stop maps to
         // manager state 7 and a pause to 5, further down.
         if (state == 3) {
@@ -60,11 +60,11 @@ public class ActivityStateRecorder extends ActivityRecorder implements ActivityS
         } else
         if (resumedKey == key && state == 5) {
             LOG.d("ActivityStateRecorder", "predict stop");
-            paused = true;
+            stopPredicted = true;
         } else if (resumedKey == key && state == 4) {
             //需要预测PAUSE事件
             LOG.d("ActivityStateRecorder", "predict pause");
-            resumed = true;
+            pausePredicted = true;
         }
         LOG.i("ActivityStateRecorder", "record, key = " + key + ", life = " + state);
         super.recordState(activity, state);
@@ -77,10 +77,10 @@ public class ActivityStateRecorder extends ActivityRecorder implements ActivityS
         if (noPrev) {
             GameLifecycleManager.getInstance().setState(3);
         }
-        if (paused) {
+        if (stopPredicted) {
             GameLifecycleManager.getInstance().setState(7);
         }
-        if (resumed) {
+        if (pausePredicted) {
             GameLifecycleManager.getInstance().setState(5);
         } else {
             if (state == 3 && ActivityWhitelist.isUntrustedActivity(activity.getClass().getCanonicalName())) {

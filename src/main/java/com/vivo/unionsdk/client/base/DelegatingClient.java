@@ -83,8 +83,8 @@ public class DelegatingClient extends BaseClient {
     }
 
     @Override
-    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback resultCallback, int expectExp) {
-        PackageInfos.getInstance().payNowV2(activity, payInfo, resultCallback, expectExp);
+    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback resultCallback, int payFrom) {
+        PackageInfos.getInstance().payNowV2(activity, payInfo, resultCallback, payFrom);
     }
 
     @Override public void recharge(Activity activity, VivoRechargeInfo rechargeInfo, VivoPayCallback resultCallback) {

@@ -9,8 +9,8 @@ import com.vivo.unionsdk.utils.ThreadUtils;
 class LoginListener implements LoginCallback {
     final LoginWorker owner;
 
-    LoginListener(LoginWorker outer) {
-        this.owner = outer;
+    LoginListener(LoginWorker owner) {
+        this.owner = owner;
     }
 
     @Override

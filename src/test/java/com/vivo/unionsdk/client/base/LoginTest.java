@@ -31,7 +31,7 @@ public class LoginTest extends LoginSession {
         logIn(screen);
         assertEquals(List.of("sub1|138****0000|ot1"), got);
         assertTrue(screen.isFinishing());
-        assertEquals("op_adult01", AccountStore.getInstance(game).getAppId());
+        assertEquals("op_adult01", AccountStore.getInstance(game).getUserId());
         assertEquals("op_adult01", WebManager.getInstance().getLoginInfo().getOpenId());
         Field real = SdkInitManager.class.getDeclaredField("client");
         real.setAccessible(true);
