@@ -45,7 +45,7 @@ public class AntiAddictionManager {
      * web page is used only while the network is connected. init stores its disableWebJump
      * argument here unchanged.
      */
-    private boolean webJumpEnabled = true;//为true时不触发网页实名，走sdk默认弹窗
+    private boolean webJumpDisabled = true;//为true时不触发网页实名，走sdk默认弹窗
     private Runnable pollTask; //用于requestAttentionData轮询
 
     /**
@@ -68,7 +68,7 @@ public class AntiAddictionManager {
         LOG.i("AntiAddictionManager", "echoInterface: ");
         this.context = context;
         this.openId = openId;
-        this.webJumpEnabled = disableWebJump;
+        this.webJumpDisabled = disableWebJump;
         requestOnline();
     }
 
@@ -184,10 +184,10 @@ public class AntiAddictionManager {
                         return;
                     }
                     userInfo = info;
-                    int seconds = info.getTimeAvailable();
+                    int minutesLeft = info.getTimeAvailable();
                     // Zero or negative time left ends play at once, without starting a timer or
                     // another poll.
-                    if (seconds <= 0) {//达到游戏时长，弹框退出
+                    if (minutesLeft <= 0) {//达到游戏时长，弹框退出
                         showAttention();
                     } else {//时长不够，轮询取
                         int newInterval = info.getInterval();
@@ -202,7 +202,7 @@ public class AntiAddictionManager {
                         // timeAvailable is multiplied by 60000, so it is read as minutes: 15 gives
                         // 900000 ms. The long literal keeps the product from overflowing int.
                         // Ticks come every 30 s.
-                        countTimer = new RealNameCountTimer(seconds * 60000L,
+                        countTimer = new RealNameCountTimer(minutesLeft * 60000L,
                                 30 * 1000);
                         countTimer.start();
                         schedulePoll();
@@ -254,14 +254,14 @@ public class AntiAddictionManager {
         }
         attentionShown = true;
         //status 1：默认弹窗  2：网页实名  3：直接下线
-        HashMap<String, String> rMap = new HashMap<>();
-        rMap.put("key", "00083|" + "114");
+        HashMap<String, String> reportParams = new HashMap<>();
+        reportParams.put("key", "00083|" + "114");
 
         // In the background no page can be shown. The process is killed 2 s after the status 3
         // report is sent.
         if (!WebManager.getInstance().hasResumedActivity()) {//如果游戏不在前台，游戏直接退出
-            rMap.put("status", "3");
-            PayReporter.reportCommon(rMap, context);
+            reportParams.put("status", "3");
+            PayReporter.reportCommon(reportParams, context);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -276,21 +276,21 @@ public class AntiAddictionManager {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             HashMap<String, String> params = new HashMap<>();
             // Offline always falls back to the SDK dialog, because the web page needs the network.
-            if (webJumpEnabled || !NetworkUnit.isNetConnected(context)) {//无网络或者不允许网页实名，sdk默认处理方式
-                rMap.put("status", "1");
+            if (webJumpDisabled || !NetworkUnit.isNetConnected(context)) {//无网络或者不允许网页实名，sdk默认处理方式
+                reportParams.put("status", "1");
                 params.put("j_type", String.valueOf(1004));
                 if (userInfo != null) {
                     params.put("prompt", userInfo.getQuitWarnPrompt());
                 }
                 params.put("clientPkg", context.getPackageName());
             } else { //到达网页实名的场景
-                rMap.put("status", "2");
+                reportParams.put("status", "2");
                 params.put("webUrl", "https://account.example/game-subaccount-login");
                 params.put("forceKillGame", "true");
                 params.put("j_type", String.valueOf(1001));
 
             }
-            PayReporter.reportCommon(rMap, context);
+            PayReporter.reportCommon(reportParams, context);
             params.put("clientPkg", context.getPackageName());
             // Needed because context is not required to be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -123,10 +123,9 @@ public class NetChannelReader {
     }
 
     /**
-     * appId receives the package name from requestChannelInfo and is used here only as the account
-     * lookup key.
+     * pkgName is used here only as the account lookup key.
      */
-    private static void appendParams(Context context, String appId, HashMap<String, String> params) {
+    private static void appendParams(Context context, String pkgName, HashMap<String, String> params) {
         // An exception while reading device IDs skips the remaining device parameters. The account
         // openId below is outside the try, so it is still added.
         try {
@@ -167,7 +166,7 @@ public class NetChannelReader {
 
         // The logged-in account's openId goes under "openId", separate from the device "oaid". It
         // is omitted when no account is found for the package.
-        AccountInfo gameAccountInfo = UnionAccountManager.getInstance().getAccountByPkg(appId);
+        AccountInfo gameAccountInfo = UnionAccountManager.getInstance().getAccountByPkg(pkgName);
         if (gameAccountInfo != null) {
             params.put(OPENID, gameAccountInfo.getOpenId());
         } else {

@@ -129,7 +129,7 @@ public class ReOrderHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 params.put("imei", Device.getImei(this.context));
             }
-            params.put("model", Device.getProductName());
+            params.put("model", Device.getModel());
             params.put("orderNumber", orderNumbers);
             // postOrders takes login info from the cookie for jointHost, while queryOrders uses
             // WebManager. Without login info, openid is left out of the request.
@@ -175,7 +175,7 @@ public class ReOrderHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             params.put("imei", Device.getImei(this.context));
         }
-        params.put("model", Device.getProductName());
+        params.put("model", Device.getModel());
         AccountInfo2 loginInfo = WebManager.getInstance().getLoginInfo();
         if (loginInfo != null) {
             params.put("openid", loginInfo.getOpenId());

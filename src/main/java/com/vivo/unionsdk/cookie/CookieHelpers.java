@@ -71,7 +71,7 @@ public class CookieHelpers {
     private static HashMap<String, String> buildCookieParams(Context context, String vivoToken, String openid) {
         HashMap<String, String> cookieParams = new HashMap<>();
         addDeviceIds(cookieParams, context);
-        cookieParams.put("vvc_model", UrlConfig.urlEncode(Device.getProductName()));
+        cookieParams.put("vvc_model", UrlConfig.urlEncode(Device.getModel()));
         cookieParams.put("vvc_openid", UrlConfig.urlEncode(openid));
         cookieParams.put("vvc_r", UrlConfig.urlEncode(vivoToken));
         cookieParams.put("vvc_elapsedtime", UrlConfig.urlEncode(String.valueOf(SystemClock.elapsedRealtime())));

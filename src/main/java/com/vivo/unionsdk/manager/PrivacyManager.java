@@ -123,7 +123,7 @@ public class PrivacyManager {
                 String modelList = ConfigManager.getInstance().getConfig(modelKey, "");
                 // An empty list stores false. contains is a substring match, so "all" anywhere in
                 // the list, or a product name inside a longer entry, also matches.
-                boolean modelListed = !TextUtils.isEmpty(modelList) && (modelList.contains("all") || modelList.contains(Device.getProductName()));
+                boolean modelListed = !TextUtils.isEmpty(modelList) && (modelList.contains("all") || modelList.contains(Device.getModel()));
 
                 SdkPreferences sp = SdkPreferences.getInstance(context);
                 // The boolean is stored under the same key name as the config list it was derived

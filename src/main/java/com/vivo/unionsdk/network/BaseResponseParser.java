@@ -27,7 +27,7 @@ public abstract class BaseResponseParser {
     /*
      * @brief 详述 是否忽略基础类中检查resultCode的操作
      */
-    protected boolean ignorResultCodeCheck() {
+    protected boolean ignoreResultCodeCheck() {
         // Default false, so the base result-code check applies unless a subclass overrides this.
         return false;
     }

@@ -74,19 +74,19 @@ public class HandlerFactory {
     }
 
     /**
-     * Sends one event. With flag set, the common fields go in first and the caller's map may
+     * Sends one event. With withCommonParams set, the common fields go in first and the caller's map may
      * replace them. versionCode (PayReporter passes the app's version code or a report type),
      * packageName, and openId and authToken when given, go as "versionCode", "packageName",
      * "openid" and "authtoken". The outcome is only logged.
      */
     public static void reportWithCodeTagFlag(Map<String, String> map, Context context, int versionCode, String packageName,
-                                             String openId, String authToken, boolean flag) {
+                                             String openId, String authToken, boolean withCommonParams) {
         if (context == null) {
             LOG.e(TAG, "reportWithCodeTagFlag, context is null");
             return;
         }
         final HashMap<String, String> params = new HashMap<>();
-        if (flag) {
+        if (withCommonParams) {
             addCommonParams(params, context);
         }
         if (map != null) {
@@ -137,7 +137,7 @@ public class HandlerFactory {
         map.put("packageName", packageName);
         map.put("sdkVersion", Helpers.formatPackageVersion(context));
         map.put("appVersion", Helpers.getAppVersionName(context, packageName));
-        map.put("model", Device.getProductName());
+        map.put("model", Device.getModel());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             map.put("imei", Device.getImei(context));
         }

@@ -70,23 +70,23 @@ public class PayReporter {
         reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, true);
     }
 
-    public static void reportWithCodeFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, boolean flag) {
-        reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, null, flag);
+    public static void reportWithCodeFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, boolean withCommonParams) {
+        reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, null, withCommonParams);
     }
 
     /**
-     * Every overload ends here: those without an auth token pass null, those without a flag pass
+     * Every overload ends here: those without an auth token pass null, those without withCommonParams pass
      * true.
      */
-    public static void reportWithCodeTagFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken, boolean flag) {
-        HandlerFactory.reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, flag);
+    public static void reportWithCodeTagFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken, boolean withCommonParams) {
+        HandlerFactory.reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, withCommonParams);
     }
 
     public static void reportPayInfo(final Context context, VivoPayInfo vivoPayInfo) {
         final HashMap<String, String> params = new HashMap<>();
         // Common fields go in first, so fields put below replace any of the same name.
         HandlerFactory.addCommonParams(params, context);
-        params.put("model", Device.getProductName());
+        params.put("model", Device.getModel());
         params.put("version", "1.0.0");
         params.put("appid", vivoPayInfo.getAppId());
         // Order numbers are sent only when non-empty.

@@ -12,7 +12,7 @@ import com.vivo.unionsdk.open.MiitIds;
  */
 public class Device {
 
-    public static String getProductName() {
+    public static String getModel() {
         return Build.MODEL;
     }
 

@@ -153,7 +153,7 @@ public class UrlHelpers {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             map.put("imei", Device.getImei(context));
         }
-        map.put("model", Device.getProductName());
+        map.put("model", Device.getModel());
         map.put("androidVer", String.valueOf(Build.VERSION.SDK_INT));
     }
 

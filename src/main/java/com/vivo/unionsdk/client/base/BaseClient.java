@@ -93,7 +93,7 @@ public abstract class BaseClient implements ISdkClient {
                 boolean intercept = false;
                 // Interception is on when the list contains "all" or this device's product name.
                 // An empty or missing list stores false.
-                if (!TextUtils.isEmpty(modelListStr) && (modelListStr.contains("all") || modelListStr.contains(Device.getProductName()))) {
+                if (!TextUtils.isEmpty(modelListStr) && (modelListStr.contains("all") || modelListStr.contains(Device.getModel()))) {
                     intercept = true;
                 }
                 SdkPreferences.getInstance(context).setBoolean(modelListKey, intercept);

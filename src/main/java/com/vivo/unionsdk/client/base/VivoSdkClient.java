@@ -259,7 +259,7 @@ public class VivoSdkClient extends BaseClient {
             }
 
             @Override
-            protected boolean ignorResultCodeCheck() {
+            protected boolean ignoreResultCodeCheck() {
 
                 // Returning true skips the parser's generic result-code check, so stat is judged
                 // only by isSuccess.

@@ -16,11 +16,11 @@ public class VivoAccountCallbackWrapper implements VivoAccountCallback {
 
 
     @Override
-    public void onVivoAccountLogin(String openId, String nickName, String userName) {
+    public void onVivoAccountLogin(String openId, String nickName, String authToken) {
         LOG.d(TAG, "onVivoAccountLogin..");
         if (null != mInnerCallback) {
-            // openId, nickName and userName go through unchanged, nulls included.
-            mInnerCallback.onVivoAccountLogin(openId, nickName, userName);
+            // openId, nickName and authToken go through unchanged, nulls included.
+            mInnerCallback.onVivoAccountLogin(openId, nickName, authToken);
         }
     }
 

@@ -15,11 +15,11 @@ public class VivoRealNameInfoCallbackWrapper implements VivoRealNameInfoCallback
     }
 
     @Override
-    public void onGetRealNameInfoSucc(boolean isRealName, int antiAddiction) {
+    public void onGetRealNameInfoSucc(boolean isRealName, int age) {
         LOG.d(TAG, "onGetRealNameInfoSucc..");
         if (null != mCallback) {
-            // isRealName and antiAddiction pass through unchanged, without checks.
-            mCallback.onGetRealNameInfoSucc(isRealName, antiAddiction);
+            // isRealName and age pass through unchanged, without checks.
+            mCallback.onGetRealNameInfoSucc(isRealName, age);
         }
     }
 

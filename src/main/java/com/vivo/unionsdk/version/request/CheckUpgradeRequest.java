@@ -29,7 +29,7 @@ public class CheckUpgradeRequest {
     public static void check(final Context context, final Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("vaid", HandlerFactory.getInstance(context).getVaid());
-        params.put("model", Device.getProductName());
+        params.put("model", Device.getModel());
         params.put("deviceType", "phone");
         params.put("an", Build.VERSION.RELEASE);
         params.put("av", String.valueOf(Build.VERSION.SDK_INT));
