@@ -112,101 +112,101 @@ public class CompanionService extends Service {
 
     /** The reply params of a command (its reply key is key + 100), or null for a command without reply. */
     private static Map<String, String> answer(int key, JSONObject arg, String pkg) throws IOException, JSONException {
-        Map<String, String> r = new HashMap<>();
+        Map<String, String> reply = new HashMap<>();
         String me = data().getProperty("companion.signedIn", "");
         String appId = arg.optString("appId");
         switch (key) {
             case 50101: // login
                 if (me.isEmpty()) {
-                    r.put("event", "cancel");
-                    return r;
+                    reply.put("event", "cancel");
+                    return reply;
                 }
                 String token = data().getProperty("account." + me + ".token");
-                r.put("openId", me);
-                r.put("userId", me);
-                r.put("authToken", token);
-                r.put("vivoToken", token);
-                return r;
+                reply.put("openId", me);
+                reply.put("userId", me);
+                reply.put("authToken", token);
+                reply.put("vivoToken", token);
+                return reply;
             case 50102: // authentication: ParamsRequest
                 String openId = arg.optString("openId");
                 boolean known = arg.optString("token").equals(data().getProperty("account." + openId + ".token"));
                 boolean owns = price(appId) == null || owners.contains(appId + " " + openId);
-                r.put("authenticResultCode", !known ? "-1" : owns ? "0" : "-500");
-                return r;
+                reply.put("authenticResultCode", !known ? "-1" : owns ? "0" : "-500");
+                return reply;
             case 50103: // paid-game order: PayInfoParams
                 String buyer = arg.optString("openId");
                 String price = price(appId);
                 if (price == null || owners.contains(appId + " " + buyer) || !buyer.equals(me)) {
-                    r.put("resultCode", "-1");
-                    return r;
+                    reply.put("resultCode", "-1");
+                    return reply;
                 }
                 String cp = "buy_" + (++orderSeq);
                 buyOrders.put(cp, appId + " " + buyer);
-                r.put("resultCode", "0");
-                r.put("appId", appId);
-                r.put("cpOrderNumber", cp);
-                r.put("productName", "game " + appId);
-                r.put("productDesc", "paid game " + appId);
-                r.put("orderAmount", price);
-                r.put("vivoSignature", Integer.toHexString((appId + cp + price).hashCode()));
-                r.put("extuid", buyer);
-                r.put("notifyUrl", "");
-                r.put("expireTime", "");
-                r.put("payOperationType", "1");
-                r.put("extInfo", "");
-                return r;
+                reply.put("resultCode", "0");
+                reply.put("appId", appId);
+                reply.put("cpOrderNumber", cp);
+                reply.put("productName", "game " + appId);
+                reply.put("productDesc", "paid game " + appId);
+                reply.put("orderAmount", price);
+                reply.put("vivoSignature", Integer.toHexString((appId + cp + price).hashCode()));
+                reply.put("extuid", buyer);
+                reply.put("notifyUrl", "");
+                reply.put("expireTime", "");
+                reply.put("payOperationType", "1");
+                reply.put("extInfo", "");
+                return reply;
             case 50104: case 50105: case 50106: case 50107: case 50108: case 50109: // the pay calls
                 String order = arg.optString("cpOrderNumber");
-                r.put("cpOrderNumber", order);
-                r.put("productPrice", arg.optString("orderAmount"));
-                r.put("resultCode", paid ? "0" : "-1");
+                reply.put("cpOrderNumber", order);
+                reply.put("productPrice", arg.optString("orderAmount"));
+                reply.put("resultCode", paid ? "0" : "-1");
                 if (paid) {
                     String transNo = "vo_c" + (++orderSeq);
-                    r.put("transNo", transNo);
+                    reply.put("transNo", transNo);
                     openOrders.computeIfAbsent(pkg, p -> new ArrayList<>()).add(new String[] {order, transNo});
                     if (buyOrders.containsKey(order)) {
                         owners.add(buyOrders.remove(order));
                     }
                 }
-                return r;
+                return reply;
             case 50110: // exit: the player confirms
-                r.put("confirm", "true");
-                return r;
+                reply.put("confirm", "true");
+                return reply;
             case 50112: // orders paid here and not reported complete
                 JSONArray orders = new JSONArray();
                 for (String[] o : openOrders.getOrDefault(pkg, new ArrayList<>())) {
                     orders.put(new JSONObject().put("cpOrderNumber", o[0]).put("orderNumber", o[1]));
                 }
-                r.put("orders", orders.toString());
-                return r;
+                reply.put("orders", orders.toString());
+                return reply;
             case 50113: // completed orders
                 List<String> done = List.of(arg.optString("orderNumber").split("\\|"));
                 openOrders.getOrDefault(pkg, new ArrayList<>()).removeIf(o -> done.contains(o[1]));
                 return null;
             case 50114: // real-name info of the signed-in account
-                r.put("isRealName", data().getProperty("account." + me + ".verified", "false"));
-                r.put("age", data().getProperty("account." + me + ".age", "0"));
-                return r;
+                reply.put("isRealName", data().getProperty("account." + me + ".verified", "false"));
+                reply.put("age", data().getProperty("account." + me + ".age", "0"));
+                return reply;
             case 50115: // community: the account the companion holds for the game
-                r.put("clientId", pkg);
-                r.put("data", new JSONObject().put("openId", me).toString());
-                return r;
+                reply.put("clientId", pkg);
+                reply.put("data", new JSONObject().put("openId", me).toString());
+                return reply;
             case 50116: // secretary: none in this stand-in
-                r.put("isOpen", "false");
-                r.put("cacheState", "0");
-                r.put("messageCount", "0");
-                return r;
+                reply.put("isOpen", "false");
+                reply.put("cacheState", "0");
+                reply.put("messageCount", "0");
+                return reply;
             case 50117:
-                r.put("vibrateStatus", vibrating ? "1" : "0");
-                return r;
+                reply.put("vibrateStatus", vibrating ? "1" : "0");
+                return reply;
             case 50118:
             case 50119:
                 vibrating = key == 50118;
                 return null;
             case 50122: // sendCommand: this stand-in serves no module
-                r.put("code", "-1");
-                r.put("message", "no module " + arg.optString("module"));
-                return r;
+                reply.put("code", "-1");
+                reply.put("message", "no module " + arg.optString("module"));
+                return reply;
             default: // init, account callback, role info, cool light, login info, jumpTo, reset, refresh: recorded only
                 return null;
         }

@@ -85,13 +85,13 @@ public final class SdkTestSupport {
      * waits for the game's account callback. Returns the page's bridge.
      */
     public static Object loginAs(ISdkClient client, Activity game, String openid, String token, String... cookies) {
-        boolean[] in = new boolean[1];
+        boolean[] loggedIn = new boolean[1];
         client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String a, String b, String c) {
-                in[0] = true;
+            public void onVivoAccountLogin(String openId, String nickName, String authToken) {
+                loggedIn[0] = true;
             }
 
-            public void onVivoAccountLogout(int i) {
+            public void onVivoAccountLogout(int code) {
             }
 
             public void onVivoAccountLoginCancel() {
@@ -107,7 +107,7 @@ public final class SdkTestSupport {
             CookieManager.getInstance().setCookie(LOGIN_PAGE, cookie);
         }
         callBridge(bridge, "onVivoAccountLogin", LOGIN_PAGE);
-        waitUntil(() -> in[0]);
+        waitUntil(() -> loggedIn[0]);
         return bridge;
     }
 

@@ -30,8 +30,8 @@ public class ConnectedLoginTest {
         Activity game = SdkTestSupport.startGame();
         String[] got = new String[1];
         client.registerAccountCallback(game, new VivoAccountCallback() {
-            public void onVivoAccountLogin(String name, String openId, String token) {
-                got[0] = name + "|" + openId + "|" + token;
+            public void onVivoAccountLogin(String openId, String nickName, String authToken) {
+                got[0] = openId + "|" + nickName + "|" + authToken;
             }
 
             public void onVivoAccountLogout(int code) {

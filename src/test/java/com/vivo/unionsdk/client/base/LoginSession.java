@@ -37,7 +37,7 @@ public abstract class LoginSession {
                 got.add(id + "|" + name + "|" + token);
             }
 
-            public void onVivoAccountLogout(int i) {
+            public void onVivoAccountLogout(int code) {
                 got.add("logout");
             }
 
