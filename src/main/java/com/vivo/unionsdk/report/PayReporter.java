@@ -38,17 +38,17 @@ public class PayReporter {
     public static void reportEventWithParams(Context context, String key, String... params) {
         // An empty key or a null context drops the event without a report.
         if (!TextUtils.isEmpty(key) && context != null) {
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("key", key);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("key", key);
             // Parameters are numbered from 1, so three params become custom1, custom2 and custom3.
             for (int i = 1; i <= params.length; i++) {
-                hashMap.put("custom" + i, params[i - 1]);
+                map.put("custom" + i, params[i - 1]);
             }
-            reportCommon(hashMap, context);
+            reportCommon(map, context);
         }
     }
 
-    public static void reportCommon(Map<String, String> hashMap, Context context) {
+    public static void reportCommon(Map<String, String> map, Context context) {
         // The account stored for this package supplies openId and auth token; with no account both
         // stay null and the event is still sent.
         String packageName = context.getPackageName();
@@ -59,27 +59,27 @@ public class PayReporter {
             accountOpenId = accountByPkg.getOpenId();
             authToken = accountByPkg.getAuthToken();
         }
-        reportWithCodeTagFlag(hashMap, context, PackageInfos.getVersionCode(context, packageName), packageName, accountOpenId, authToken, true);
+        reportWithCodeTagFlag(map, context, PackageInfos.getVersionCode(context, packageName), packageName, accountOpenId, authToken, true);
     }
 
-    public static void reportWithCode(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId) {
-        reportWithCodeFlag(hashMap, context, versionCode, packageName, openId, true);
+    public static void reportWithCode(Map<String, String> map, Context context, int versionCode, String packageName, String openId) {
+        reportWithCodeFlag(map, context, versionCode, packageName, openId, true);
     }
 
-    public static void reportWithCodeAndTag(HashMap<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken) {
-        reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, true);
+    public static void reportWithCodeAndTag(HashMap<String, String> map, Context context, int versionCode, String packageName, String openId, String authToken) {
+        reportWithCodeTagFlag(map, context, versionCode, packageName, openId, authToken, true);
     }
 
-    public static void reportWithCodeFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, boolean withCommonParams) {
-        reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, null, withCommonParams);
+    public static void reportWithCodeFlag(Map<String, String> map, Context context, int versionCode, String packageName, String openId, boolean withCommonParams) {
+        reportWithCodeTagFlag(map, context, versionCode, packageName, openId, null, withCommonParams);
     }
 
     /**
      * Every overload ends here: those without an auth token pass null, those without withCommonParams pass
      * true.
      */
-    public static void reportWithCodeTagFlag(Map<String, String> hashMap, Context context, int versionCode, String packageName, String openId, String authToken, boolean withCommonParams) {
-        HandlerFactory.reportWithCodeTagFlag(hashMap, context, versionCode, packageName, openId, authToken, withCommonParams);
+    public static void reportWithCodeTagFlag(Map<String, String> map, Context context, int versionCode, String packageName, String openId, String authToken, boolean withCommonParams) {
+        HandlerFactory.reportWithCodeTagFlag(map, context, versionCode, packageName, openId, authToken, withCommonParams);
     }
 
     public static void reportPayInfo(final Context context, VivoPayInfo vivoPayInfo) {
