@@ -99,7 +99,8 @@ class NativeLibsInstaller {
                 if (name.charAt(0) > 'l') {
                     continue;
                 }
-                // Once any lib/ entry has been seen, hasLibEntries stays true for the rest of the scan.
+                // Once any lib/ entry has been seen, hasLibEntries stays true for the rest of the
+                // scan.
                 if (hasLibEntries || name.startsWith("lib/")) {
                     hasLibEntries = true;
                     if (name.endsWith(".so") && name.startsWith(abiPrefix)) {

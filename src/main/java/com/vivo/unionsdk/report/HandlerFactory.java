@@ -74,10 +74,10 @@ public class HandlerFactory {
     }
 
     /**
-     * Sends one event. With withCommonParams set, the common fields go in first and the caller's map may
-     * replace them. versionCode (PayReporter passes the app's version code or a report type),
-     * packageName, and openId and authToken when given, go as "versionCode", "packageName",
-     * "openid" and "authtoken". The outcome is only logged.
+     * Sends one event. With withCommonParams set, the common fields go in first and the caller's
+     * map may replace them. versionCode (PayReporter passes the app's version code or a report
+     * type), packageName, and openId and authToken when given, go as "versionCode",
+     * "packageName", "openid" and "authtoken". The outcome is only logged.
      */
     public static void reportWithCodeTagFlag(Map<String, String> map, Context context, int versionCode, String packageName,
                                              String openId, String authToken, boolean withCommonParams) {

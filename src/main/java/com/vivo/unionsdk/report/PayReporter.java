@@ -75,8 +75,8 @@ public class PayReporter {
     }
 
     /**
-     * Every overload ends here: those without an auth token pass null, those without withCommonParams pass
-     * true.
+     * Every overload ends here: those without an auth token pass null, those without
+     * withCommonParams pass true.
      */
     public static void reportWithCodeTagFlag(Map<String, String> map, Context context, int versionCode, String packageName, String openId, String authToken, boolean withCommonParams) {
         HandlerFactory.reportWithCodeTagFlag(map, context, versionCode, packageName, openId, authToken, withCommonParams);

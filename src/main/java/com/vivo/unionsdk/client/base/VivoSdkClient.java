@@ -74,11 +74,11 @@ public class VivoSdkClient extends BaseClient {
         // exit 90 s after init reports "90000".
         this.startTime = System.currentTimeMillis();
 
-        HashMap<String, String> event = new HashMap<>();
-        event.put("startTime", this.startTime + "");
-        event.put("key", "108");
-        event.put("value", "--");
-        PayReporter.reportWithCode(event, this.context, 1, this.context.getPackageName(), null);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("startTime", this.startTime + "");
+        map.put("key", "108");
+        map.put("value", "--");
+        PayReporter.reportWithCode(map, this.context, 1, this.context.getPackageName(), null);
 
     }
 
@@ -166,11 +166,11 @@ public class VivoSdkClient extends BaseClient {
                     // not the init time.
                     long sessionMs = System.currentTimeMillis() - startTime;
 
-                    HashMap<String, String> event = new HashMap<>();
-                    event.put("startTime", System.currentTimeMillis() + "");
-                    event.put("key", "109");
-                    event.put("value", sessionMs + "");
-                    PayReporter.reportWithCode(event, context, 1, context.getPackageName(), null);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("startTime", System.currentTimeMillis() + "");
+                    map.put("key", "109");
+                    map.put("value", sessionMs + "");
+                    PayReporter.reportWithCode(map, context, 1, context.getPackageName(), null);
                 }
             }).setCancelable(false).create();
             // Neither the back key nor an outside touch closes the dialog, so the only way out is
